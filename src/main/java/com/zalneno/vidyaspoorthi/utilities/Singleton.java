@@ -13,10 +13,11 @@ public class Singleton {
     private static Singleton ourInstance = new Singleton();
     /**
      * Must stay declared above the fields that use it: Java rejects forward references in field
-     * initialisers. Each URL is built once from it, so changing the base means editing this
-     * literal.
+     * initialisers. Each URL is built once from it. The JVM system property vidyaspoorthi.urlBase,
+     * when set before this class loads, replaces the literal (it points the app at a server on
+     * this machine).
      */
-    private String urlBase = "https://www.portal-service.example/";
+    private String urlBase = System.getProperty("vidyaspoorthi.urlBase", "https://www.portal-service.example/");
     private String urlLogin = urlBase + "parentapi/parentlogin";
     private String urlFeeHistory = urlBase + "parentapi/feehistory";
     private String urlUpdateGcmId = urlBase + "parentapi/updategcmid";
