@@ -3,14 +3,18 @@ package com.zalneno.vidyaspoorthi.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,6 +57,11 @@ public class BaseActivity extends AppCompatActivity {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
+
+    /**
+     * Registered while a download started by downloadFile runs; onPause unregisters it.
+     */
+    private BroadcastReceiver mDownloadComplete;
 
 
     @Override
@@ -143,6 +152,54 @@ public class BaseActivity extends AppCompatActivity {
      */
     public boolean hasStoragePermission() {
         return EasyPermissions.hasPermissions(BaseActivity.this, PERMISSIONS_STORAGE);
+    }
+
+    /**
+     * Saves the file at url into the public Downloads folder through DownloadManager, as
+     * ReportcardActivity saves a report card: below API 29 only with storage permission, and a file
+     * already there is not fetched again. Downloads opens when the file is there.
+     */
+    public void downloadFile(String url) {
+        if (Build.VERSION.SDK_INT < 29 && !hasStoragePermission()) {
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_storage), RC_STORAGE_PERM, PERMISSIONS_STORAGE);
+        } else if (!mCheck.isNetworkAvailable(this)) {
+            mDisplay.displayAlert(this, "Network connection unavailable!\nPlease check your network connection...");
+        } else if (isDownloadManagerEnabled()) {
+            String fileName = URLUtil.guessFileName(url, null, null);
+            if (new File(getDownloadsFile(), fileName).exists()) {
+                openDownloads(this);
+                return;
+            }
+
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+            ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+
+            if (mDownloadComplete == null) {
+                mDownloadComplete = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        openDownloads(BaseActivity.this);
+                    }
+                };
+                IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    registerReceiver(mDownloadComplete, filter, Context.RECEIVER_EXPORTED);
+                } else {
+                    registerReceiver(mDownloadComplete, filter);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mDownloadComplete != null) {
+            unregisterReceiver(mDownloadComplete);
+            mDownloadComplete = null;
+        }
     }
 
     /**

@@ -35,7 +35,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.paytm.pgsdk.PaytmOrder;
 import com.paytm.pgsdk.PaytmPGService;
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -46,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -539,7 +542,7 @@ public class FeeParticularsActivity extends BaseActivity {
                                             mTextViewTotalAmt.setText(mEditTextPayable.getText().toString());
                                             fullSelected[0] = false;
                                         } else {
-                                            mEditTextPayable.setText("₹ " + fullAmt[0] + totalPenalty[0]);
+                                            mEditTextPayable.setText("₹ " + (Integer.parseInt(fullAmt[0]) + totalPenalty[0]));
                                             mTextViewTotalAmt.setText(mEditTextPayable.getText().toString());
                                             fullSelected[0] = true;
                                         }
@@ -793,7 +796,116 @@ public class FeeParticularsActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Asks the server for an order over what is paid, then hands that order to the payment
+     * gateway. School and society pay each expanded row (school with the instalment chosen for
+     * it); transport pays the stage under the chosen option.
+     */
     private void callFeePaymentApi(int amount, int penalty) {
+        mLoading.startAnim(this);
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("studentid", mPrefs.getString("student_id", ""));
+        params.put("year", mPrefs.getString("current_year", ""));
+        params.put("amount", String.valueOf(amount));
+        params.put("penalty", String.valueOf(penalty));
+
+        String url;
+        if (mType.equals("transport")) {
+            url = Singleton.getInstance().getUrlTransportFeePayment();
+            params.put("stageid", mStageId);
+            params.put("opted", mSelectOpted);
+            params.put("feeamount", mFeeAmt);
+        } else {
+            url = mType.equals("school") ? Singleton.getInstance().getUrlSchoolFeePayment() : Singleton.getInstance().getUrlSocietyFeePayment();
+            int row = 0;
+            for (FeeParticulars fee : mFeeParticularsList) {
+                if (fee.isExpanded()) {
+                    params.put("feeid[" + row + "]", fee.getFeeid());
+                    if (mType.equals("school")) {
+                        params.put("instalment[" + row + "]", fee.getSelectedInst());
+                    }
+                    params.put("feeamount[" + row + "]", fee.getEditedAmt());
+                    row++;
+                }
+            }
+        }
+
+        mApiRequest.getApiResponse(this, params, url, new VolleyResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                mLoading.stopAnim();
+                Log.d("fee_payment", response);
+
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+
+                    if (!jsonObject.getString("status").equals("success")) {
+                        mDisplay.displayAlert(FeeParticularsActivity.this, jsonObject.getString("msg"));
+                        return;
+                    }
+
+                    JSONObject order = jsonObject.getJSONObject("order");
+                    HashMap<String, String> orderParams = new HashMap<>();
+                    Iterator<String> keys = order.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        orderParams.put(key, order.getString(key));
+                    }
+                    mMerchantId = order.getString("MID");
+                    mOrderId = order.getString("ORDER_ID");
+
+                    startPaymentTransaction(orderParams, order.getString("CALLBACK_URL"));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                    mDisplay.displayAlert(FeeParticularsActivity.this, "Something went wrong!\nPlease try again...");
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                mLoading.stopAnim();
+                mHandle.handleError(FeeParticularsActivity.this, error);
+            }
+        });
+    }
+
+    /**
+     * Pays the order through the gateway. Whatever the gateway answers, paid or not, goes to the
+     * order's callback url, and callPaytmResponseApi shows the server's verdict; a cancel goes
+     * there as a failure.
+     */
+    private void startPaymentTransaction(HashMap<String, String> orderParams, final String callbackUrl) {
+        mPaytmService = PaytmPGService.getProductionService();
+        mPaytmService.initialize(new PaytmOrder(orderParams));
+        mPaytmService.startPaymentTransaction(this, true, true, new PaytmPaymentTransactionCallback() {
+            @Override
+            public void onTransactionResponse(Bundle inResponse) {
+                HashMap<String, String> result = new HashMap<>();
+                StringBuilder logLine = new StringBuilder();
+                for (String key : inResponse.keySet()) {
+                    result.put(key, inResponse.getString(key));
+                    logLine.append(concatParams(key, inResponse.getString(key)));
+                }
+                Log.d("paytm_response", logLine.toString());
+                mTxnId = result.get("TXNID");
+                callPaytmResponseApi(result, callbackUrl);
+            }
+
+            @Override
+            public void networkNotAvailable() {
+                mDisplay.displayAlert(FeeParticularsActivity.this, "Network connection unavailable!\nPlease check your network connection...");
+            }
+
+            @Override
+            public void onTransactionCancel(String inErrorMessage, Bundle inResponse) {
+                HashMap<String, String> result = new HashMap<>();
+                result.put("ORDERID", mOrderId);
+                result.put("STATUS", "TXN_FAILURE");
+                result.put("RESPMSG", inErrorMessage);
+                callPaytmResponseApi(result, callbackUrl);
+            }
+        });
     }
 
     /**

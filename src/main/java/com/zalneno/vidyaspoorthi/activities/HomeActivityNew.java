@@ -152,6 +152,7 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
         grid = new HomeGrid();
         grid.setText("Leave");
         grid.setImage(R.mipmap.ic_leave_application);
+        mGridList.add(grid);
 
         grid = new HomeGrid();
         grid.setText("Circulars");
