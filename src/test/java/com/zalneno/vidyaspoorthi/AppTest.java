@@ -192,6 +192,6 @@ public abstract class AppTest {
     protected static Uri lastDownload() {
         DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         int count = shadowOf(manager).getRequestCount();
-        return count == 0 ? null : shadowOf(shadowOf(manager).getRequest(count)).getUri();
+        return count == 0 ? null : shadowOf(shadowOf(manager).getRequest(count - 1)).getUri();
     }
 }

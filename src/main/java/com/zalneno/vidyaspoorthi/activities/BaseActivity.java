@@ -164,7 +164,7 @@ public class BaseActivity extends AppCompatActivity {
             EasyPermissions.requestPermissions(this, getString(R.string.rationale_storage), RC_STORAGE_PERM, PERMISSIONS_STORAGE);
         } else if (!mCheck.isNetworkAvailable(this)) {
             mDisplay.displayAlert(this, "Network connection unavailable!\nPlease check your network connection...");
-        } else if (isDownloadManagerEnabled()) {
+        } else {
             String fileName = URLUtil.guessFileName(url, null, null);
             if (new File(getDownloadsFile(), fileName).exists()) {
                 openDownloads(this);

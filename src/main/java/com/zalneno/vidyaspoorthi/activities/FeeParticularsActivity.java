@@ -262,6 +262,7 @@ public class FeeParticularsActivity extends BaseActivity {
 
                             Instalment all = new Instalment();
                             all.setName("All Instalments");
+                            all.setId("all");
                             all.setDate("");
                             all.setAmount(feeParticulars.getFeeamount());
                             all.setPaid(feeParticulars.getTotalpaid());
