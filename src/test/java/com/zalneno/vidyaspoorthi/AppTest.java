@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -103,7 +104,8 @@ public abstract class AppTest {
     protected static void waitUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Moving the looper's clock too lets layout passes (ViewPager pages) run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -162,16 +164,26 @@ public abstract class AppTest {
     }
 
     /**
-     * The texts of a view and the views in it, joined by " | ".
+     * The texts that a view and the views in it show, joined by " | ".
      */
     protected static String text(View root) {
         List<String> texts = new ArrayList<>();
-        for (TextView view : find(root, TextView.class)) {
-            if (view.getVisibility() == View.VISIBLE && view.getText().length() > 0) {
-                texts.add(view.getText().toString());
+        collectTexts(root, texts);
+        return String.join(" | ", texts);
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-        return String.join(" | ", texts);
     }
 
     /**

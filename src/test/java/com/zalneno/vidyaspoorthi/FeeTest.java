@@ -83,12 +83,13 @@ public class FeeTest extends AppTest {
         assertEquals(3, rowCount(list));
         View tuition = row(list, 0);
         View lab = row(list, 1);
-        assertTrue(text(tuition).startsWith("Tuition Fee | \u20B9 24000 | Instalment 2"));
-        assertTrue(text(lab).startsWith("Lab Fee | \u20B9 2500 | Instalment 1"));
+        assertEquals("Tuition Fee | \u20B9 24000", text(tuition));
         assertEquals("Penalty: | \u20B9 100 | Total: | \u20B9 100 | Pay", text(footer(screen)));
 
         tuition.findViewById(R.id.list_item_fee_particular_parent_main_layout).performClick();
         lab.findViewById(R.id.list_item_fee_particular_parent_main_layout).performClick();
+        assertTrue(text(tuition).startsWith("Tuition Fee | \u20B9 24000 | Instalment 2 | Fee: | \u20B9 12000 | Payable: | \u20B9 12000"));
+        assertTrue(text(lab).startsWith("Lab Fee | \u20B9 2500 | Instalment 1 | Fee: | \u20B9 2000 | Payable: | \u20B9 1500"));
         assertEquals("\u20B9 13600", text(footer(screen).findViewById(R.id.layout_fee_footer_textview_total)));
 
         footer(screen).findViewById(R.id.layout_fee_footer_button_pay).performClick();

@@ -1,0 +1,138 @@
+package com.zalneno.vidyaspoorthi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zalneno.vidyaspoorthi.activities.AlbumActivity;
+import com.zalneno.vidyaspoorthi.activities.AssignmentActivity;
+import com.zalneno.vidyaspoorthi.activities.CircularActivity;
+import com.zalneno.vidyaspoorthi.activities.FullScreenImageActivity;
+import com.zalneno.vidyaspoorthi.activities.GalleryActivity;
+import com.zalneno.vidyaspoorthi.activities.ReportcardActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+public class ContentTest extends AppTest {
+
+    @Test
+    public void circularsListAndDownloadTheirFile() {
+        loggedInWithChild();
+        CircularActivity screen = start(CircularActivity.class);
+        awaitAnswers();
+
+        ListView list = screen.findViewById(R.id.activity_circular_listview);
+        assertEquals(2, rowCount(list));
+        View withFile = row(list, 0);
+        assertTrue(text(withFile).contains("Winter uniform | Category: General | Winter uniform is allowed from next week."));
+        assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.list_item_circular_icon).getVisibility());
+
+        withFile.findViewById(R.id.list_item_circular_icon).performClick();
+        assertEquals(SERVER.baseUrl() + "uploads/circulars/winter-uniform.pdf", lastDownload().toString());
+    }
+
+    @Test
+    public void assignmentsListAndDownloadThoseWithAFile() {
+        loggedInWithChild();
+        AssignmentActivity screen = start(AssignmentActivity.class);
+        awaitAnswers();
+
+        ListView list = screen.findViewById(R.id.activity_assignment_listview);
+        assertEquals(2, rowCount(list));
+        View withFile = row(list, 0);
+        assertTrue(text(withFile).startsWith("Fractions worksheet | Teacher: Meena Rao"));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.list_item_assignment_download).getVisibility());
+
+        withFile.findViewById(R.id.list_item_assignment_download).performClick();
+        assertEquals(SERVER.baseUrl() + "uploads/assignments/fractions.pdf", lastDownload().toString());
+    }
+
+    @Test
+    public void reportCardsOfTheFirstYearAcknowledgeDownloadAndPickAYear() {
+        loggedInWithChild();
+        ReportcardActivity screen = start(ReportcardActivity.class);
+        awaitAnswers();
+
+        assertEquals("Academic Year : 2026-2027", text(screen.findViewById(R.id.activity_report_card_list_select_year)));
+        ListView list = screen.findViewById(R.id.activity_report_card_list_listview);
+        assertEquals(2, rowCount(list));
+        assertTrue(text(row(list, 0)).startsWith("Term 1 Examination"));
+
+        row(list, 0).findViewById(R.id.list_item_report_card_imageview_view).performClick();
+        assertEquals(SERVER.baseUrl() + "uploads/reportcards/RC1-term1.pdf", lastDownload().toString());
+
+        row(list, 1).findViewById(R.id.list_item_report_card_ack).performClick();
+        awaitAnswers();
+        assertEquals("Report card acknowledged", ShadowToast.getTextOfLatestToast());
+        Map<String, String> exam = SERVER.rows("exam").get(1);
+        assertEquals("Ramesh Kumar", exam.get("ack_by"));
+        assertEquals(2, SERVER.requests("examination_api/exam_list").size());
+
+        screen.findViewById(R.id.activity_report_card_list_select_year).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_box_instalment_listview)).performItemClick(null, 1, 1);
+        awaitAnswers();
+        assertEquals("Academic Year : 2025-2026", text(screen.findViewById(R.id.activity_report_card_list_select_year)));
+        assertEquals(1, rowCount(list));
+        assertTrue(text(row(list, 0)).startsWith("Annual Examination"));
+    }
+
+    @Test
+    public void aNullAnswerKeepsTheListAndADeactivatedParentIsLoggedOut() {
+        loggedInWithChild();
+        SERVER.rows("year").add(Map.of("id", "3", "name", "2024-2025", "school", "1"));
+        ReportcardActivity screen = start(ReportcardActivity.class);
+        awaitAnswers();
+        screen.findViewById(R.id.activity_report_card_list_select_year).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_box_instalment_listview)).performItemClick(null, 2, 2);
+        awaitAnswers();
+        ListView list = screen.findViewById(R.id.activity_report_card_list_listview);
+        assertEquals(2, rowCount(list));
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        SERVER.rows("parent").get(0).put("active", "0");
+        screen = start(ReportcardActivity.class);
+        awaitAnswers();
+        assertTrue(alertMessage().contains("Parent app deactivated"));
+        assertEquals("false", prefs().getString("is_logged_in", ""));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(screen::isFinishing);
+    }
+
+    @Test
+    public void galleryPagesYearsAlbumsAndImages() {
+        loggedInWithChild();
+        AlbumActivity albums = start(AlbumActivity.class);
+        waitUntil(() -> albums.findViewById(R.id.fragment_album_grid_view) != null
+                && rowCount((GridView) albums.findViewById(R.id.fragment_album_grid_view)) > 0);
+
+        TabLayout tabs = albums.findViewById(R.id.activity_album_tablayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("2026-2027", tabs.getTabAt(0).getText().toString());
+        GridView grid = albums.findViewById(R.id.fragment_album_grid_view);
+        assertEquals(2, rowCount(grid));
+        assertEquals("Sports Day", text(row(grid, 0)));
+
+        grid.performItemClick(null, 0, 0);
+        GalleryActivity gallery = follow(GalleryActivity.class);
+        awaitAnswers();
+        assertEquals("A1", gallery.getIntent().getStringExtra("cat_id"));
+        GridView images = gallery.findViewById(R.id.activity_gallery_grid_view);
+        assertEquals(3, rowCount(images));
+
+        images.performItemClick(null, 1, 1);
+        FullScreenImageActivity full = follow(FullScreenImageActivity.class);
+        ViewPager pager = full.findViewById(R.id.fragment_grid_full_view_viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+}
