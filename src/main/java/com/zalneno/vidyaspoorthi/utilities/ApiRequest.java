@@ -55,7 +55,6 @@ public class ApiRequest {
 
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
-        request.setTag(context);
         sQueue.add(request);
     }
 }
