@@ -853,7 +853,6 @@ public class FeeParticularsActivity extends BaseActivity {
                         String key = keys.next();
                         orderParams.put(key, order.getString(key));
                     }
-                    mMerchantId = order.getString("MID");
                     mOrderId = order.getString("ORDER_ID");
 
                     startPaymentTransaction(orderParams, order.getString("CALLBACK_URL"));
@@ -889,7 +888,6 @@ public class FeeParticularsActivity extends BaseActivity {
                     logLine.append(concatParams(key, inResponse.getString(key)));
                 }
                 Log.d("paytm_response", logLine.toString());
-                mTxnId = result.get("TXNID");
                 callPaytmResponseApi(result, callbackUrl);
             }
 
