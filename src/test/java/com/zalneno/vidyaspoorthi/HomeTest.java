@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -112,20 +113,35 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void anOptionalUpdateCanBeDismissedAndAMandatoryOneCannot() {
-        loggedInWithChild();
-        prefs().edit().remove("current_year").commit();
+    public void aDismissedOptionalUpdateGoesOnAndAMandatoryOneCannotBeDismissed() {
         SERVER.rows("app").get(0).put("version", "1.1");
-        start(HomeActivityNew.class);
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.activity_login_edittext_username)).setText("parent1");
+        ((EditText) login.findViewById(R.id.activity_login_edittext_password)).setText("school123");
+        login.findViewById(R.id.activity_login_button_login).performClick();
+        awaitAnswers();
+        android.view.ViewGroup children = follow(ChildListActivity.class).findViewById(R.id.activity_child_list_listview);
+        awaitAnswers();
+        children.getChildAt(0).performClick();
+        HomeActivityNew home = follow(HomeActivityNew.class);
         awaitAnswers();
 
         AlertDialog optional = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("A newer version of this app is available on play store.\nPlease update your app...", alertMessage());
         assertTrue(shadowOf(optional).isCancelable());
-        assertEquals(View.VISIBLE, optional.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-        assertTrue(SERVER.requests("parentapi/getcurrentyearandcount").isEmpty());
+        assertEquals("", prefs().getString("current_year", ""));
+        optional.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        awaitAnswers();
+
+        assertEquals("2", prefs().getString("current_year", ""));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.activity_home_new_button_switch_layout).getVisibility());
+        ((ListView) home.findViewById(R.id.activity_home_new_gridview)).performItemClick(null, 1, 1);
+        NotificationActivity notifications = follow(NotificationActivity.class);
+        awaitAnswers();
+        assertEquals(2, rowCount(notifications.findViewById(R.id.activity_notification_listview)));
 
         SERVER.rows("app").get(0).put("mandatory", "1");
+        prefs().edit().remove("current_year").commit();
         start(HomeActivityNew.class);
         awaitAnswers();
 

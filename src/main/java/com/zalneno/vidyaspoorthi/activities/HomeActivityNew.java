@@ -70,8 +70,8 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
         setupGrid();
 
         if (mCheck.isNetworkAvailable(this)) {
-            // Only the version check starts here. getCurrentYear is reached from its callback, and
-            // only when the installed version matches the server's.
+            // Only the version check starts here. getCurrentYear is reached from its callback, when
+            // the installed version matches the server's or an optional update is dismissed.
             callVersionApi();
         } else {
             mDisplay.displayAlert(this, "Network connection unavailable!\nPlease check your network connection...");
@@ -327,14 +327,17 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
                                         @Override
                                         public void onClick(DialogInterface dialog, int i) {
                                             dialog.dismiss();
+                                            if (mCheck.isNetworkAvailable(HomeActivityNew.this)) {
+                                                getCurrentYear();
+                                            } else {
+                                                mDisplay.displayAlert(HomeActivityNew.this, "Network connection unavailable!\nPlease check your network connection...");
+                                            }
                                         }
                                     });
                                 } else {
                                     builder.setCancelable(false);
                                 }
 
-                                // While any update prompt is shown, the current year is not
-                                // fetched in this session, even if the prompt is dismissed.
                                 builder.show();
                             } else {
                                 if (mCheck.isNetworkAvailable(HomeActivityNew.this)) {
