@@ -70,24 +70,32 @@ public class ContentTest extends AppTest {
 
         row(list, 0).findViewById(R.id.list_item_report_card_imageview_view).performClick();
         assertEquals(SERVER.baseUrl() + "uploads/reportcards/RC1-term1.pdf", lastDownload().toString());
+        row(list, 1).findViewById(R.id.list_item_report_card_imageview_view).performClick();
+        assertEquals("Report card not found. Please contact admin...", alertMessage());
+        assertEquals(SERVER.baseUrl() + "uploads/reportcards/RC1-term1.pdf", lastDownload().toString());
 
         row(list, 1).findViewById(R.id.list_item_report_card_ack).performClick();
         awaitAnswers();
         assertEquals("Report card acknowledged", ShadowToast.getTextOfLatestToast());
-        Map<String, String> exam = SERVER.rows("exam").get(1);
-        assertEquals("Ramesh Kumar", exam.get("ack_by"));
         assertEquals(2, SERVER.requests("examination_api/exam_list").size());
+        String[] ack = SERVER.rows("exam").get(1).get("ack").split(" ", 2);
+        View acknowledged = row(list, 1);
+        assertEquals("Unit Test 2 | " + SERVER.rows("exam").get(1).get("exam_start") + " - " + SERVER.rows("exam").get(1).get("exam_end")
+                + " | Acknowledged by Ramesh Kumar | " + ack[0] + " | " + ack[1], text(acknowledged));
+        assertEquals(View.GONE, acknowledged.findViewById(R.id.list_item_report_card_ack).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.list_item_report_card_ack).getVisibility());
 
         screen.findViewById(R.id.activity_report_card_list_select_year).performClick();
+        assertEquals("Select Year", text(ShadowDialog.getLatestDialog().findViewById(R.id.title_text)));
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_box_instalment_listview)).performItemClick(null, 1, 1);
         awaitAnswers();
         assertEquals("Academic Year : 2025-2026", text(screen.findViewById(R.id.activity_report_card_list_select_year)));
         assertEquals(1, rowCount(list));
-        assertTrue(text(row(list, 0)).startsWith("Annual Examination"));
+        assertTrue(text(row(list, 0)).endsWith("Acknowledged by Ramesh Kumar | 20-03-2026 | 07:05 PM"));
     }
 
     @Test
-    public void aNullAnswerKeepsTheListAndADeactivatedParentIsLoggedOut() {
+    public void aNullAnswerEmptiesTheListAndADeactivatedParentIsLoggedOut() {
         loggedInWithChild();
         SERVER.rows("year").add(Map.of("id", "3", "name", "2024-2025", "school", "1"));
         ReportcardActivity screen = start(ReportcardActivity.class);
@@ -95,9 +103,8 @@ public class ContentTest extends AppTest {
         screen.findViewById(R.id.activity_report_card_list_select_year).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_box_instalment_listview)).performItemClick(null, 2, 2);
         awaitAnswers();
-        ListView list = screen.findViewById(R.id.activity_report_card_list_listview);
-        assertEquals(2, rowCount(list));
-        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_report_card_list_empty_view).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.activity_report_card_list_listview).getVisibility());
 
         SERVER.rows("parent").get(0).put("active", "0");
         screen = start(ReportcardActivity.class);

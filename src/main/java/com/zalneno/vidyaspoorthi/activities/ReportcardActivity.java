@@ -118,6 +118,7 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
                     final Dialog dialog = new Dialog(ReportcardActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_box_instalment);
+                    ((TextView) dialog.findViewById(R.id.title_text)).setText("Select Year");
                     ListView listView = dialog.findViewById(R.id.dialog_box_instalment_listview);
                     final YearAdapter adapter = new YearAdapter(ReportcardActivity.this, mYearsList);
                     listView.setAdapter(adapter);
@@ -291,8 +292,8 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
             public void onResponse(String response) {
                 mLoading.stopAnim();
                 Log.d("report_card", response);
-                // The server can answer with the literal text "null". Parsing is then skipped and
-                // mReportCardList keeps its previous entries.
+                // The server answers with the literal text "null" for a year with no report cards.
+                // Parsing is then skipped and mReportCardList is emptied.
                 if(!response.equals("null")){
                     try{
                         JSONObject jsonObject = new JSONObject(response);
@@ -336,6 +337,8 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
+                }else {
+                    mReportCardList.clear();
                 }
                 // The empty view and the list are swapped on every response, including ones that
                 // failed to parse.
@@ -396,8 +399,9 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
     public void downloadReportCard(int position){
         // The relative reportcard_path is appended to the base URL as is, with no separator added.
         mDownloadUrl = Singleton.getInstance().getUrlBase()+mReportCardList.get(position).getDownloadPath();
-        if(mDownloadUrl.isEmpty()){
+        if(mReportCardList.get(position).getDownloadPath().isEmpty()){
             mDisplay.displayAlert(ReportcardActivity.this, "Report card not found. Please contact admin...");
+            return;
         }
         // Below API 29, saving to public Downloads needs storage permission. Request code 456 is
         // checked again in onPermissionsDenied. From 29 on, the download goes ahead without

@@ -89,6 +89,26 @@ public class ReportCardListAdapter extends BaseAdapter
 		holder.btnAck = (Button) convertView.findViewById(R.id.list_item_report_card_ack);
 
 		holder.txtName.setText(mReportCardList.get(position).getName());
+		holder.txtDate.setText(mReportCardList.get(position).getDate());
+
+		// A card with an ack_by is acknowledged: who and when show in place of the button. ack is
+		// "dd-MM-yyyy hh:mm a", split into its date and its time.
+		if (!mReportCardList.get(position).getAname().isEmpty())
+		{
+			String[] ack = mReportCardList.get(position).getAdate().split(" ", 2);
+			holder.txtAck.setText("Acknowledged by " + mReportCardList.get(position).getAname());
+			holder.txtAckDate.setText(ack[0]);
+			holder.txtAckTime.setText(ack[1]);
+			holder.txtAck.setVisibility(View.VISIBLE);
+			holder.ackLayout.setVisibility(View.VISIBLE);
+			holder.btnAck.setVisibility(View.GONE);
+		}
+		else
+		{
+			holder.txtAck.setVisibility(View.GONE);
+			holder.ackLayout.setVisibility(View.GONE);
+			holder.btnAck.setVisibility(View.VISIBLE);
+		}
 
 		// The context must be a ReportcardActivity; any other context throws ClassCastException
 		// when tapped. Listeners are set on every bind, so a recycled row acts on its current

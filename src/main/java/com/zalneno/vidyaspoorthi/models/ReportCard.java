@@ -29,12 +29,24 @@ public class ReportCard {
         this.name = name;
     }
 
+    public String getDate() {
+        return date;
+    }
+
     public void setDate(String date) {
         this.date = date;
     }
 
+    public String getAname() {
+        return aname;
+    }
+
     public void setAname(String aname) {
         this.aname = aname;
+    }
+
+    public String getAdate() {
+        return adate;
     }
 
     public void setAdate(String adate) {
