@@ -1,10 +1,16 @@
 package com.zalneno.vidyaspoorthi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -18,6 +24,9 @@ import com.zalneno.vidyaspoorthi.activities.GalleryActivity;
 import com.zalneno.vidyaspoorthi.activities.ReportcardActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +69,8 @@ public class ContentTest extends AppTest {
     @Test
     public void reportCardsOfTheFirstYearAcknowledgeDownloadAndPickAYear() {
         loggedInWithChild();
-        ReportcardActivity screen = start(ReportcardActivity.class);
+        ActivityController<ReportcardActivity> controller = Robolectric.buildActivity(ReportcardActivity.class).setup();
+        ReportcardActivity screen = controller.get();
         awaitAnswers();
 
         assertEquals("Academic Year : 2026-2027", text(screen.findViewById(R.id.activity_report_card_list_select_year)));
@@ -70,6 +80,19 @@ public class ContentTest extends AppTest {
 
         row(list, 0).findViewById(R.id.list_item_report_card_imageview_view).performClick();
         assertEquals(SERVER.baseUrl() + "uploads/reportcards/RC1-term1.pdf", lastDownload().toString());
+        // Left and come back to while the download runs, its end still stops the spinner; one
+        // that ends while away stops it on return.
+        controller.pause().resume();
+        assertTrue(spinnerShowing());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(spinnerShowing());
+        row(list, 0).findViewById(R.id.list_item_report_card_imageview_view).performClick();
+        controller.pause();
+        DownloadManager manager = (DownloadManager) screen.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(manager).getRequest(shadowOf(manager).getRequestCount() - 1)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        controller.resume();
+        assertFalse(spinnerShowing());
         row(list, 1).findViewById(R.id.list_item_report_card_imageview_view).performClick();
         assertEquals("Report card not found. Please contact admin...", alertMessage());
         assertEquals(SERVER.baseUrl() + "uploads/reportcards/RC1-term1.pdf", lastDownload().toString());
@@ -113,6 +136,19 @@ public class ContentTest extends AppTest {
         assertEquals("false", prefs().getString("is_logged_in", ""));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(screen::isFinishing);
+    }
+
+    @Test
+    public void aSchoolWithoutYearsAsksAgainOnATap() {
+        loggedInWithChild();
+        SERVER.rows("year").clear();
+        ReportcardActivity screen = start(ReportcardActivity.class);
+        awaitAnswers();
+        assertTrue(SERVER.requests("examination_api/exam_list").isEmpty());
+
+        screen.findViewById(R.id.activity_report_card_list_select_year).performClick();
+        awaitAnswers();
+        assertEquals(2, SERVER.requests("parentapi/getyears").size());
     }
 
     @Test

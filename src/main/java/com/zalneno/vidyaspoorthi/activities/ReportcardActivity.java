@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -182,10 +183,10 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
                 Log.d("years", response);
                 try{
                     JSONObject jsonObject = new JSONObject(response);
-                    // Only the message "success" fills the year list. Any other value leaves
-                    // mYearsList unchanged and requests no report cards. A missing key throws
-                    // JSONException, which is caught below.
-                    if(jsonObject.getString("message").equals("success")){
+                    // Only the message "success" with at least one year fills the year list. Any
+                    // other answer leaves mYearsList unchanged and requests no report cards. A
+                    // missing key throws JSONException, which is caught below.
+                    if(jsonObject.getString("message").equals("success") && jsonObject.getJSONArray("result").length() > 0){
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         mYearsList.clear();
                         for(int i=0;i<jsonArray.length();i++){
@@ -198,7 +199,6 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
                             mYearsList.add(instalment);
                         }
                         // The first successful load picks the first year returned without asking.
-                        // This needs a non-empty "result", because get(0) reads its first entry.
                         if(isFirstTime){
                             isFirstTime=false;
                             mTextViewSelectYear.setText("Academic Year : "+mYearsList.get(0).getName());
@@ -459,22 +459,16 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         enqueue = mDownloadManager.enqueue(request);
 
-        // A new receiver is made for each download. onPause unregisters it, so a download that
-        // finishes after leaving the screen does not open anything.
+        // A new receiver is made for each download, and the previous one is unregistered first.
+        // onPause unregisters it, so a download that finishes after leaving the screen does not
+        // open anything.
+        if (isRegistered) {
+            unregisterReceiver(downloadComplete);
+        }
         downloadComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
                 mLoading.stopAnim();
-                if (Build.VERSION.SDK_INT >= 24) {
-                    // Allow file:// URIs to be handed to other apps
-                    try {
-                        Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                        m.invoke(null);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -498,6 +492,15 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
 
 
     public void openFile(File url) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            // Allow file:// URIs to be handed to other apps
+            try {
+                Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                m.invoke(null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         Uri uri = Uri.fromFile(url);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -518,7 +521,7 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
             intent.setDataAndType(uri, "application/vnd.ms-excel");
         } else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
             // ZIP or RAR archive
-            intent.setDataAndType(uri, "application/x-wav");
+            intent.setDataAndType(uri, "application/zip");
         } else if (url.toString().contains(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");
@@ -610,10 +613,31 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A download that was still running when the screen paused gets its receiver back, so its
+        // end stops the spinner. One that ended meanwhile only stops the spinner.
+        if (downloadComplete != null && !isRegistered) {
+            Cursor cursor = mDownloadManager.query(new DownloadManager.Query().setFilterById(enqueue));
+            int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
+            cursor.close();
+            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                mLoading.stopAnim();
+            } else if (Build.VERSION.SDK_INT >= 26) {
+                registerReceiver(downloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
+                isRegistered = true;
+            } else {
+                registerReceiver(downloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                isRegistered = true;
+            }
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Unregistering here means a download that completes while the screen is paused is not
-        // auto-opened.
+        // auto-opened. onResume registers it again if the download still runs.
         if(downloadComplete != null){
             if(isRegistered){
                 isRegistered = false;
