@@ -117,6 +117,13 @@ public class FeeTest extends AppTest {
 
         assertEquals("\u20B9 24000", text(tuition.findViewById(R.id.list_item_fee_particular_child_payable)));
         assertEquals("\u20B9 24100", text(footer(screen).findViewById(R.id.layout_fee_footer_textview_total)));
+        // Drawn again, the row keeps its expansion and choice; recycled for a collapsed row, it
+        // collapses.
+        View again = row(list(screen), 0);
+        assertTrue(text(again), text(again).startsWith("Tuition Fee | \u20B9 24000 | All Instalments | Fee: | "));
+        assertTrue(text(again), text(again).endsWith(" | Payable: | \u20B9 24000"));
+        list(screen).getAdapter().getView(1, again, list(screen));
+        assertEquals(View.GONE, again.findViewById(R.id.list_item_fee_particular_child_main_layout).getVisibility());
         footer(screen).findViewById(R.id.layout_fee_footer_button_pay).performClick();
         awaitAnswers();
         assertEquals("all", lastOrder("parentapi/schoolfeepayment_paytm").get("instalment[0]"));

@@ -23,9 +23,9 @@ import com.zalneno.vidyaspoorthi.utilities.Log;
 import java.util.List;
 
 /**
- * Expandable list of fee heads. Each row first shows instalment 0, and a dialog lets the user pick
- * another instalment. Expansion, the chosen instalment and its amount are written back to the
- * hosting activity's list.
+ * Expandable list of fee heads. Each row shows the instalment stored as its selection, instalment
+ * 0 at first, and a dialog lets the user pick another instalment. Expansion, the chosen instalment
+ * and its amount are written back to the hosting activity's list.
  */
 public class FeeParticularsAdapter extends BaseAdapter {
 
@@ -83,20 +83,31 @@ public class FeeParticularsAdapter extends BaseAdapter {
 
         final FeeParticulars item = mFeeParticularsList.get(pos);
 
+        // Expansion and the shown instalment come from the item, so a rebound or recycled row
+        // shows this fee head's own state.
+        viewHolder.mainLayout.setVisibility(item.isExpanded() ? View.VISIBLE : View.GONE);
+        viewHolder.imgArrow.setImageResource(item.isExpanded() ? R.mipmap.ic_up : R.mipmap.ic_down);
+        int shown = 0;
+        for (int i = 0; i < item.getInstalmentList().size(); i++) {
+            if (item.getInstalmentList().get(i).getId().equals(item.getSelectedInst())) {
+                shown = i;
+            }
+        }
+
         viewHolder.txtType.setText(item.getFeename());
         // Every fee head needs at least one instalment. The instalment selector also reads index
         // 1, so it needs two.
-        viewHolder.txtFee.setText("\u20B9 " + item.getInstalmentList().get(0).getAmount());
+        viewHolder.txtFee.setText("\u20B9 " + item.getInstalmentList().get(shown).getAmount());
         viewHolder.txtAmt.setText("\u20B9 " + item.getTotalbalance());
         viewHolder.txtAmt.setTypeface(null);
-        viewHolder.etPayable.setText("\u20B9 " + item.getInstalmentList().get(0).getDue());
+        viewHolder.etPayable.setText("\u20B9 " + item.getInstalmentList().get(shown).getDue());
         viewHolder.txtFee.setTypeface(null);
         viewHolder.etPayable.setTypeface(null);
 
         // An empty date clears the label, so a recycled row does not keep the previous item's
         // date.
-        if (!item.getInstalmentList().get(0).getDate().isEmpty()) {
-            viewHolder.txtLastDate.setText("Last Date: " + item.getInstalmentList().get(0).getDate());
+        if (!item.getInstalmentList().get(shown).getDate().isEmpty()) {
+            viewHolder.txtLastDate.setText("Last Date: " + item.getInstalmentList().get(shown).getDate());
         } else {
             viewHolder.txtLastDate.setText("");
         }
@@ -136,9 +147,9 @@ public class FeeParticularsAdapter extends BaseAdapter {
 
         // Dialog for instalment selection
 
-        viewHolder.txtInst.setText(item.getInstalmentList().get(0).getName());
-        if (!item.getInstalmentList().get(0).getDate().isEmpty()) {
-            viewHolder.txtLastDate.setText("Last Date: " + item.getInstalmentList().get(0).getDate());
+        viewHolder.txtInst.setText(item.getInstalmentList().get(shown).getName());
+        if (!item.getInstalmentList().get(shown).getDate().isEmpty()) {
+            viewHolder.txtLastDate.setText("Last Date: " + item.getInstalmentList().get(shown).getDate());
         }
 
         viewHolder.instalmentLayout.setOnClickListener(new View.OnClickListener() {
