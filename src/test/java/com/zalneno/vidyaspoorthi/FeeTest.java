@@ -201,11 +201,19 @@ public class FeeTest extends AppTest {
     }
 
     @Test
-    public void payingAfterTheLastDateIsRefused() {
+    public void payingOnTheLastDateGoesOnAndAfterItIsRefused() {
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
         String yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
         Map<String, String> transport = SERVER.rows("transport").get(0);
-        transport.put("blocking_date", yesterday);
+        transport.put("blocking_date", today);
         FeeParticularsActivity screen = particulars("transport");
+        screen.findViewById(R.id.activity_fee_particulars_button_pay).performClick();
+        awaitAnswers();
+        assertEquals(CANCELLED, alertMessage());
+        int calls = SERVER.requests("parentapi/transportfeepayment_paytm").size();
+
+        transport.put("blocking_date", yesterday);
+        screen = particulars("transport");
         screen.findViewById(R.id.activity_fee_particulars_button_pay).performClick();
         assertEquals("Last date has passed. You can't pay the fees.\nPlease contact school authorities", alertMessage());
 
@@ -214,7 +222,7 @@ public class FeeTest extends AppTest {
         screen = particulars("transport");
         screen.findViewById(R.id.activity_fee_particulars_button_pay).performClick();
         assertEquals("Last date has passed. You can't pay the fees.\nPlease contact school authorities", alertMessage());
-        assertTrue(SERVER.requests("parentapi/transportfeepayment_paytm").isEmpty());
+        assertEquals(calls, SERVER.requests("parentapi/transportfeepayment_paytm").size());
     }
 
     @Test

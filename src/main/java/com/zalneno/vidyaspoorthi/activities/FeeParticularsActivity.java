@@ -606,9 +606,8 @@ public class FeeParticularsActivity extends BaseActivity {
                             @Override
                             public void onClick(View view) {
                                 // Dates must be in dd-MM-yyyy form. One that does not parse is
-                                // only printed, and no payment starts. The parsed date is midnight
-                                // at the start of that day, so any time on that day already counts
-                                // as past.
+                                // only printed, and no payment starts. Today is compared as a date
+                                // too, so the last date itself still allows payment.
                                 SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
 
                                 // A new option is checked against the blocking date. An existing
@@ -617,7 +616,7 @@ public class FeeParticularsActivity extends BaseActivity {
                                 if (mOpted.isEmpty()) {
                                     try {
                                         Date toDate = df.parse(blockingDate);
-                                        Date currentDate = new Date();
+                                        Date currentDate = df.parse(df.format(new Date()));
 
                                         if (toDate.before(currentDate)) {
                                             mDisplay.displayAlert(FeeParticularsActivity.this, "Last date has passed. You can't pay the fees.\nPlease contact school authorities");
@@ -639,7 +638,7 @@ public class FeeParticularsActivity extends BaseActivity {
                                     if (mRadioButton1.getVisibility() == View.VISIBLE && !mRadioButton1.getText().toString().contains("Blocking")) {
                                         try {
                                             Date toDate = df.parse(finalDate);
-                                            Date currentDate = new Date();
+                                            Date currentDate = df.parse(df.format(new Date()));
 
                                             if (toDate.before(currentDate)) {
                                                 mDisplay.displayAlert(FeeParticularsActivity.this, "Last date has passed. You can't pay the fees.\nPlease contact school authorities");
