@@ -144,6 +144,15 @@ public class RecordsTest extends AppTest {
         pickDate(from);
         apply.findViewById(R.id.activity_leave_application_to_layout).performClick();
         pickDate(from.plusDays(1));
+        // A from-date after the chosen to-date drops the to-date.
+        from = from.plusDays(3);
+        apply.findViewById(R.id.activity_leave_application_from_layout).performClick();
+        pickDate(from);
+        assertEquals("To: select date", text(apply.findViewById(R.id.activity_leave_application_textview_to_date)));
+        apply.findViewById(R.id.activity_leave_application_button_send).performClick();
+        assertEquals("Please select from date and to date...", ShadowToast.getTextOfLatestToast());
+        apply.findViewById(R.id.activity_leave_application_to_layout).performClick();
+        pickDate(from.plusDays(1));
         apply.findViewById(R.id.activity_leave_application_button_send).performClick();
         awaitAnswers();
         assertEquals("Leave applied successfully", ShadowToast.getTextOfLatestToast());

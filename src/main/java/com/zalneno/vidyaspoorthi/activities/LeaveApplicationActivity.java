@@ -160,6 +160,17 @@ public class LeaveApplicationActivity extends AppCompatActivity implements View.
                         mFromDate = String.format("%02d-%02d",dayOfMonth,monthOfYear+1)
                                 +"-"+year;
                         mTextViewFrom.setText("From: "+mFromDate);
+                        // A to-date chosen earlier that now falls before the from-date has to be
+                        // chosen again.
+                        try {
+                            if (!mToDate.equals("") && new SimpleDateFormat("dd-MM-yyyy").parse(mToDate)
+                                    .before(new SimpleDateFormat("dd-MM-yyyy").parse(mFromDate))) {
+                                mToDate = "";
+                                mTextViewTo.setText("To: select date");
+                            }
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }, YEAR_START, MONTH_START,DAY_START);
                 // An empty view replaces the dialog's default title.
