@@ -45,6 +45,19 @@ public class RecordsTest extends AppTest {
         return cells;
     }
 
+    /**
+     * The position of the grid's cell of this month that shows the text.
+     */
+    private static int position(GridView grid, String shown) {
+        for (int i = 0; i < rowCount(grid); i++) {
+            View cell = row(grid, i);
+            if (text(cell).equals(shown) && cell.findViewById(R.id.disabled_view).getVisibility() == View.GONE) {
+                return i;
+            }
+        }
+        throw new AssertionError("no cell " + shown);
+    }
+
     private static void pickDate(LocalDate date) {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
@@ -82,6 +95,9 @@ public class RecordsTest extends AppTest {
         View calendar = screen.findViewById(R.id.activity_attendance_calendar);
         assertTrue(cells(calendar).contains("2 | A"));
         assertTrue(cells(calendar).contains("3 | HD"));
+        // A marked cell recycled for an unmarked day loses the mark.
+        GridView grid = calendar.findViewById(R.id.calendar_custom_view_grid);
+        assertEquals("25", text(grid.getAdapter().getView(position(grid, "25"), row(grid, position(grid, "2 | A")), grid)));
 
         calendar.findViewById(R.id.calendar_custom_view_previous).performClick();
         awaitAnswers();
@@ -95,26 +111,27 @@ public class RecordsTest extends AppTest {
     @Test
     public void calendarColoursTheMonthsEventsAndListsThem() {
         loggedInWithChild();
+        // A break that runs through the whole of last month.
+        SERVER.rows("event").add(Map.of("school", "1", "category", "Exams", "title", "Long break",
+                "from_date", LocalDate.now().minusMonths(2).withDayOfMonth(25).format(DATE), "to_date", LocalDate.now().withDayOfMonth(2).format(DATE)));
         CalendarActivity screen = start(CalendarActivity.class);
         awaitAnswers();
 
         ListView events = screen.findViewById(R.id.activity_calendar_listview);
-        assertEquals(3, rowCount(events));
+        assertEquals(4, rowCount(events));
         assertTrue(text(row(events, 1)).endsWith(" 15 | Founders' Day holiday"));
         GridView grid = screen.findViewById(R.id.calendar_custom_view_grid);
-        List<Integer> holidayColours = new ArrayList<>();
-        for (int i = 0; i < rowCount(grid); i++) {
-            View cell = row(grid, i);
-            if (text(cell).equals("15") && cell.findViewById(R.id.disabled_view).getVisibility() == View.GONE) {
-                holidayColours.add(((ColorDrawable) cell.findViewById(R.id.single_cell_main_layout).getBackground()).getColor());
-            }
-        }
-        assertEquals(List.of(0xFFF83838), holidayColours);
+        assertEquals(0xFFF83838, ((ColorDrawable) row(grid, position(grid, "15")).findViewById(R.id.single_cell_main_layout).getBackground()).getColor());
+        // The holiday's cell recycled for a day without events loses its colour.
+        String plain = LocalDate.now().getDayOfMonth() == 25 ? "26" : "25";
+        assertEquals(null, grid.getAdapter().getView(position(grid, plain), row(grid, position(grid, "15")), grid)
+                .findViewById(R.id.single_cell_main_layout).getBackground());
 
         screen.findViewById(R.id.calendar_custom_view_previous).performClick();
         awaitAnswers();
-        assertEquals(1, rowCount(events));
+        assertEquals(2, rowCount(events));
         assertTrue(text(row(events, 0)).endsWith("Science exhibition"));
+        assertEquals(0xFF3E61B0, ((ColorDrawable) row(grid, position(grid, "20")).findViewById(R.id.single_cell_main_layout).getBackground()).getColor());
     }
 
     @Test

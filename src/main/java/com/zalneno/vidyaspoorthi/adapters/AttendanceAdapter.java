@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.zalneno.vidyaspoorthi.R;
 import com.zalneno.vidyaspoorthi.models.EventObjects;
 
@@ -89,6 +91,9 @@ public class AttendanceAdapter extends ArrayAdapter {
         // Add day number to the Day grid cell
         TextView dateNum = (TextView) view.findViewById(R.id.calendar_date_id);
         dateNum.setText(String.valueOf(currentDay));
+        // A recycled cell starts again from the layout's colours.
+        dateNum.setTextColor(ContextCompat.getColor(mContext, R.color.textDark));
+        main_layout.setBackground(null);
 
         // Set Disabled
         if (cellMonth == today_month && cellYear == today_year) {
@@ -138,6 +143,10 @@ public class AttendanceAdapter extends ArrayAdapter {
         LinearLayout event_wrapper = (LinearLayout) view.findViewById(R.id.event_wrapper);
         TextView event_name = (TextView) view.findViewById(R.id.event_id);
 
+        // Hidden until an event dated on this cell shows it, so a recycled cell loses its old mark.
+        event_wrapper.setVisibility(View.GONE);
+        event_wrapper.setBackground(null);
+
         Calendar calEvent = Calendar.getInstance();
         // Every event dated on this cell sets the label. With several on one day, the last one in
         // the list wins.
@@ -151,7 +160,7 @@ public class AttendanceAdapter extends ArrayAdapter {
                 event_name.setText(allEvents.get(i).getMessage());
 
                 // "P", "A" and "HD" pick the present, absent and holiday backgrounds. Any other
-                // message shows its text on the wrapper's existing background.
+                // message shows its text with no background.
                 if (allEvents.get(i).getMessage().equals("P"))
                     event_wrapper.setBackgroundResource(R.drawable.present_bg);
                 else if (allEvents.get(i).getMessage().equals("A"))

@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.zalneno.vidyaspoorthi.R;
 import com.zalneno.vidyaspoorthi.models.EventObjects;
 
@@ -79,6 +81,9 @@ public class GridAdapter extends ArrayAdapter {
         LinearLayout event_wrapper = (LinearLayout) view.findViewById(R.id.event_wrapper);
 
         date.setText(String.valueOf(day_no));
+        // A recycled cell starts again from the layout's colours.
+        date.setTextColor(ContextCompat.getColor(getContext(), R.color.textDark));
+        singleCellLayout.setBackground(null);
 
         // applying disability
         if (displayMonth == currentMonth && displayYear == currentYear) {
@@ -119,13 +124,12 @@ public class GridAdapter extends ArrayAdapter {
             eventDateFrom.setTime(allEvents.get(i).getFromDate());
             eventDateTo.setTime(allEvents.get(i).getToDate());
 
-            // Rough filter: the cell's month must equal either end's month, and its year must
-            // equal either end's year. Example: an event from 28 January to 3 February passes for
-            // 1 February through the end month.
-            if ( (displayMonth == eventDateFrom.get(Calendar.MONTH) + 1 ||
-                    displayMonth == eventDateTo.get(Calendar.MONTH) + 1) &&
-                    (displayYear == eventDateFrom.get(Calendar.YEAR) ||
-                    displayYear == eventDateTo.get(Calendar.YEAR))) {
+            // Rough filter: the cell's month, counted as year * 12 + month, must lie from the
+            // event's first month to its last. Example: an event from 28 January to 3 March passes
+            // for every day of February.
+            int cellMonths = displayYear * 12 + displayMonth;
+            if (cellMonths >= eventDateFrom.get(Calendar.YEAR) * 12 + eventDateFrom.get(Calendar.MONTH) + 1 &&
+                    cellMonths <= eventDateTo.get(Calendar.YEAR) * 12 + eventDateTo.get(Calendar.MONTH) + 1) {
 
                 int startCompare = comparator.compare(mDate, allEvents.get(i).getFromDate());
                 int endCompare = comparator.compare(mDate, allEvents.get(i).getToDate());
