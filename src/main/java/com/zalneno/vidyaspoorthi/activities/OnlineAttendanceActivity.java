@@ -180,10 +180,10 @@ public class OnlineAttendanceActivity extends BaseActivity{
                     JSONObject obj=new JSONObject(response);
                     if(obj.getString("status").equals("yes")){
                         JSONArray jsonArray=obj.getJSONArray("periods");
+                        // Cleared before refilling, so picking another date replaces the
+                        // periods instead of appending to them, even when it has none.
+                        mPeriodList.clear();
                         if(jsonArray.length()>0){
-                            // Cleared before refilling, so picking another date replaces the
-                            // periods instead of appending to them.
-                            mPeriodList.clear();
                             for(int i=0;i<jsonArray.length();i++){
                                 JSONObject obj2=jsonArray.getJSONObject(i);
                                 Period period=new Period();
