@@ -164,6 +164,10 @@ public class ContentTest extends AppTest {
         GridView grid = albums.findViewById(R.id.fragment_album_grid_view);
         assertEquals(2, rowCount(grid));
         assertEquals("Sports Day", text(row(grid, 0)));
+        // A row that was loading an album's cover, rebound to an album without one, shows the
+        // gallery icon.
+        ImageView cover = grid.getAdapter().getView(1, row(grid, 0), grid).findViewById(R.id.list_item_album_image);
+        assertEquals(R.mipmap.ic_gallery, cover.getDrawable() == null ? 0 : shadowOf(cover.getDrawable()).getCreatedFromResId());
 
         grid.performItemClick(null, 0, 0);
         GalleryActivity gallery = follow(GalleryActivity.class);

@@ -62,12 +62,16 @@ public class AlbumAdapter extends BaseAdapter {
         holder.txtName = (TextView) view.findViewById(R.id.list_item_album_textview);
 
         holder.txtName.setText(mAlbumList.get(pos).getName().trim());
-        // An empty image path skips the load. Other paths are relative and get the Singleton URL
-        // base prefixed.
+        // An empty image path skips the load: a recycled row's pending load is cancelled and the
+        // gallery icon shown. Other paths are relative and get the Singleton URL base prefixed.
         if (!(mAlbumList.get(pos).getImage()).equals(""))
             Glide.with(mContext)
                     .load(Singleton.getInstance().getUrlBase() + mAlbumList.get(pos).getImage())
                     .into(holder.img);
+        else {
+            Glide.with(mContext).clear(holder.img);
+            holder.img.setImageResource(R.mipmap.ic_gallery);
+        }
 
         return view;
     }

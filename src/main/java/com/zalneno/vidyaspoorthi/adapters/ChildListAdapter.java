@@ -70,10 +70,15 @@ public class ChildListAdapter extends BaseAdapter {
             sect = "Not Allotted";
         holder.txtClass.setText(mChildList.get(pos).getSclass() + "\nSection: \"" + sect + "\"");
         // Unlike the album list, this image string is loaded as given, with no URL base prefixed.
+        // An empty one cancels a recycled row's pending load and shows the user icon.
         if (!(mChildList.get(pos).getImage()).equals(""))
             Glide.with(mContext)
                     .load(mChildList.get(pos).getImage())
                     .into(holder.img);
+        else {
+            Glide.with(mContext).clear(holder.img);
+            holder.img.setImageResource(R.mipmap.ic_user);
+        }
 
         // Even and odd positions get different colours. The colour is set on every bind, so a
         // recycled row takes the colour of its new position.

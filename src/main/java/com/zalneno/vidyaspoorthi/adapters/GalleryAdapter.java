@@ -58,9 +58,13 @@ public class GalleryAdapter extends BaseAdapter {
 
         viewHolder.img = (ImageView) view.findViewById(R.id.list_item_gallery_imageview);
 
-        // An empty path starts no load request.
+        // An empty path starts no load request: a recycled cell's pending load is cancelled and
+        // the gallery icon shown.
         if (!mGalleryList.get(pos).equals("")) {
             Glide.with(mContext).load(Singleton.getInstance().getUrlBase() + mGalleryList.get(pos)).into(viewHolder.img);
+        } else {
+            Glide.with(mContext).clear(viewHolder.img);
+            viewHolder.img.setImageResource(R.mipmap.ic_gallery);
         }
 
         return view;
