@@ -96,9 +96,10 @@ public class LeaveListAdapter extends BaseAdapter {
             String sdf2 = new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(date);
             holder.txtAppliedOn.setText(sdf2);
         } catch (ParseException e) {
-            // A date that does not match the input pattern is only logged, and the applied-on text
-            // is not set for this row.
+            // A date that does not match the input pattern is logged, and the applied-on text is
+            // left empty for this row.
             e.printStackTrace();
+            holder.txtAppliedOn.setText("");
         }
         holder.txtStatus.setText(bean.getStatus());
 
