@@ -160,7 +160,7 @@ public class BaseActivity extends AppCompatActivity {
      * already there is not fetched again. Downloads opens when the file is there.
      */
     public void downloadFile(String url) {
-        if (Build.VERSION.SDK_INT < 29 && !hasStoragePermission()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !hasStoragePermission()) {
             EasyPermissions.requestPermissions(this, getString(R.string.rationale_storage), RC_STORAGE_PERM, PERMISSIONS_STORAGE);
         } else if (!mCheck.isNetworkAvailable(this)) {
             mDisplay.displayAlert(this, "Network connection unavailable!\nPlease check your network connection...");
@@ -184,7 +184,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 };
                 IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     registerReceiver(mDownloadComplete, filter, Context.RECEIVER_EXPORTED);
                 } else {
                     registerReceiver(mDownloadComplete, filter);

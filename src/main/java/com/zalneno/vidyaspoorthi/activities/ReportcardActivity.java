@@ -403,13 +403,13 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
             mDisplay.displayAlert(ReportcardActivity.this, "Report card not found. Please contact admin...");
             return;
         }
-        // Below API 29, saving to public Downloads needs storage permission. Request code 456 is
-        // checked again in onPermissionsDenied. From 29 on, the download goes ahead without
-        // asking.
-        if(Build.VERSION.SDK_INT < 29) {
+        // Below API 29, saving to public Downloads needs storage permission. Request code
+        // RC_STORAGE_PERM is checked again in onPermissionsDenied. From 29 on, the download goes
+        // ahead without asking.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Check for storage permission
             if(!hasStoragePermission()) {
-                EasyPermissions.requestPermissions(this, getString(R.string.rationale_storage), 456, PERMISSIONS_STORAGE);
+                EasyPermissions.requestPermissions(this, getString(R.string.rationale_storage), RC_STORAGE_PERM, PERMISSIONS_STORAGE);
             }else {
                 downloadReportCard(mDownloadUrl);
             }
@@ -481,7 +481,7 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
 
         // The overload that takes flags is used from API 26. RECEIVER_EXPORTED lets the broadcast
         // sent by the system DownloadManager reach this receiver.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(downloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
         }else {
             registerReceiver(downloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -492,7 +492,7 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
 
 
     public void openFile(File url) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Allow file:// URIs to be handed to other apps
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -560,13 +560,14 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
         // Check if we have write and read permission
         int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Returns true only when both write and read access are granted. Otherwise it starts a
-        // request with code 2 and returns false, so the result arrives later.
+        // request with code REQUEST_EXTERNAL_STORAGE and returns false, so the result arrives
+        // later.
         int permission2 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (permission == PackageManager.PERMISSION_GRANTED && permission2 == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, 2);
+        ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         return false;
     }
 
@@ -598,15 +599,16 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         System.out.println("onPermissionsDenied: " + requestCode + " : " + perms.size());
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // After a permanent denial no rationale can be shown any more, so the user is pointed
             // to the settings instead.
             if (!shouldShowRequestPermissionRationale(PERMISSIONS_STORAGE[0])) {
                 mDisplay.displayAlert(ReportcardActivity.this, "Photos and Videos permission is required to download report card. Please enable it in your settings.");
             }
         }else {
-            // Below API 23, only request code 456 from downloadReportCard triggers the alert.
-            if (requestCode == 456) {
+            // Below API 23, only request code RC_STORAGE_PERM from downloadReportCard triggers the
+            // alert.
+            if (requestCode == RC_STORAGE_PERM) {
                 mDisplay.displayAlert(ReportcardActivity.this, "Photos and Videos permission is required to download report card. Please enable it in your settings.");
             }
         }
@@ -624,7 +626,7 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
             if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                 mLoading.stopAnim();
             } else {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     registerReceiver(downloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
                 } else {
                     registerReceiver(downloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

@@ -90,13 +90,13 @@ public class GridAdapter extends ArrayAdapter {
             // The overlay's visibility later serves as the "inside the displayed month" flag for
             // today's highlight and event colours.
             disabledView.setVisibility(View.GONE);
-            // DAY_OF_WEEK 1 is Calendar.SUNDAY, so Sundays are drawn red in both branches.
-            if (weekDay == 1) {
+            // Sundays are drawn red in both branches.
+            if (weekDay == Calendar.SUNDAY) {
                 date.setTextColor(Color.parseColor("#EA394D"));
             }
         } else {
             disabledView.setVisibility(View.VISIBLE);
-            if (weekDay == 1) {
+            if (weekDay == Calendar.SUNDAY) {
                 date.setTextColor(Color.parseColor("#EA394D"));
             }
         }
