@@ -67,7 +67,7 @@ public class AttendanceAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // Get a reference to the Day gridcell
-        Date mDate = (Date) monthlyDates.get(position);
+        Date mDate = monthlyDates.get(position);
         mCurrentCal = Calendar.getInstance();
         mCurrentCal.setTime(mDate);
 

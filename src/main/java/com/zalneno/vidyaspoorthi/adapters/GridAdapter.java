@@ -51,7 +51,7 @@ public class GridAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // day in question
-        java.util.Date mDate = monthlyDates.get(position);
+        Date mDate = monthlyDates.get(position);
 
         Calendar dateCell = Calendar.getInstance();
         dateCell.setTime(mDate);

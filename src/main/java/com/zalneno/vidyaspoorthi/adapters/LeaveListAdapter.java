@@ -79,7 +79,7 @@ public class LeaveListAdapter extends BaseAdapter {
         holder.txtToDate = (TextView) convertView.findViewById(R.id.list_item_leave_textview_to);
         holder.txtAppliedOn = (TextView) convertView.findViewById(R.id.list_item_leave_textview_applied_date);
         holder.txtStatus = (TextView) convertView.findViewById(R.id.list_item_leave_textview_status);
-        holder.line = (View) convertView.findViewById(R.id.list_item_leave_line);
+        holder.line = convertView.findViewById(R.id.list_item_leave_line);
 
 
         LeaveBean bean = mLeaveList.get(position);

@@ -70,7 +70,7 @@ public class NotificationAdapter extends BaseAdapter {
         holder.txtDate = (TextView) convertView.findViewById(R.id.list_item_notification_date);
         holder.txtTime = (TextView) convertView.findViewById(R.id.list_item_notification_time);
         holder.txtMessage = (TextView) convertView.findViewById(R.id.list_item_notification_message);
-        holder.line = (View) convertView.findViewById(R.id.list_item_notification_line);
+        holder.line = convertView.findViewById(R.id.list_item_notification_line);
 
         // The date needs at least three whitespace-separated parts. For example, "12-03-2018 10:15
         // AM" gives date "12-03-2018" and time "10:15 AM". Runs of spaces count as one separator,

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalneno.vidyaspoorthi.R;
-import com.zalneno.vidyaspoorthi.models.Attendance;
 import com.zalneno.vidyaspoorthi.models.Period;
 
 import java.util.List;
@@ -104,7 +103,7 @@ public class PeriodsAdapter extends BaseAdapter
 			{
 				holder.subject.setVisibility(View.VISIBLE);
 				// Only the first attendance entry is shown.
-				String att = ((Attendance) period.getAttList().get(0)).getAttText();
+				String att = period.getAttList().get(0).getAttText();
 				holder.subject.setText(att);
 				// "p" and "a" match in any case. Any other mark gets the half-absent background.
 				if (att.toLowerCase().equals("p"))
