@@ -87,7 +87,7 @@ public class AttendanceActivity extends BaseActivity {
         mData.put("studentid", mPrefs.getString("student_id", ""));
         mData.put("year", cal.get(Calendar.YEAR) + "");
         //noinspection ResourceType
-        mData.put("month", String.format("%02d", (cal.get(Calendar.MONTH) + 1)) + "");
+        mData.put("month", String.format("%02d", (cal.get(Calendar.MONTH) + 1)));
         mData.put("cyear", mPrefs.getString("current_year", ""));
 
         mApiRequest.getApiResponse(AttendanceActivity.this, mData, Singleton.getInstance().getUrlAttendance(), new VolleyResponseListener() {

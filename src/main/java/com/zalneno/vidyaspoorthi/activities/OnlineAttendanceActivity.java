@@ -59,13 +59,12 @@ public class OnlineAttendanceActivity extends BaseActivity{
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
-        setTitle("  " + "Online Attendance");
-        Toolbar toolBar=(Toolbar)findViewById(R.id.activity_online_att_toolbar);
+        setTitle("  Online Attendance");
         // Runs after setTitle so the toolbar's title TextView already exists as a child and gets
         // the Poppins font.
-        for(int i=0;i<toolBar.getChildCount();++i)
+        for(int i=0;i<toolbar.getChildCount();++i)
         {
-            View child = toolBar.getChildAt(i);
+            View child = toolbar.getChildAt(i);
             if (child instanceof TextView) {CalligraphyUtils.applyFontToTextView((TextView)child, TypefaceUtils.load(getAssets(), "Poppins.ttf"));}
         }
 

@@ -46,7 +46,7 @@ public class ProfileActivity extends BaseActivity{
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
-        setTitle("  " + "Profile");
+        setTitle("  Profile");
 
         // The selected state is what allows a marquee to scroll. Single-line keeps the address on
         // one row.

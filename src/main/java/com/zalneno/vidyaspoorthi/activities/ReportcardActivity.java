@@ -445,11 +445,10 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
     }
 
 
-    private void downloadFile(String path, final String fileName) {
+    private void downloadFile(String url, final String fileName) {
         mLoading.startAnim(ReportcardActivity.this);
 
         mDownloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        final String url = path;
 
         System.out.println("url" + url);
 

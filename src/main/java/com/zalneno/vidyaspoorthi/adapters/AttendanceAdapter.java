@@ -137,8 +137,6 @@ public class AttendanceAdapter extends ArrayAdapter {
             main_layout.setBackgroundColor(Color.parseColor("#FCF8E3"));
         }
 
-        LinearLayout date_bg = (LinearLayout) view.findViewById(R.id.date_bg);
-
         //Event objs
         LinearLayout event_wrapper = (LinearLayout) view.findViewById(R.id.event_wrapper);
         TextView event_name = (TextView) view.findViewById(R.id.event_id);

@@ -111,8 +111,6 @@ public class GridAdapter extends ArrayAdapter {
             singleCellLayout.setBackgroundColor(Color.parseColor("#FCF8E3"));
         }
 
-        LinearLayout date_bg = (LinearLayout) view.findViewById(R.id.date_bg);
-
         // applying event on dates
         TextView event = (TextView) view.findViewById(R.id.event_id);
 

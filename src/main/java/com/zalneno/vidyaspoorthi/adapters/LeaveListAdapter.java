@@ -93,8 +93,7 @@ public class LeaveListAdapter extends BaseAdapter {
             // follow the device's default locale.
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
             Date date = sdf.parse(bean.getAddedDate());
-            String sdf2 = new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(date);
-            holder.txtAppliedOn.setText(sdf2);
+            holder.txtAppliedOn.setText(new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(date));
         } catch (ParseException e) {
             // A date that does not match the input pattern is logged, and the applied-on text is
             // left empty for this row.
