@@ -74,7 +74,7 @@ public class OnlineAttendanceActivity extends BaseActivity{
         if(mCheck.isNetworkAvailable(this)) {
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 sends 0 to 6. For
             // example, Wednesday is 4 - 1 = 3.
-            callOnlineAttApi(calendar.get(calendar.DAY_OF_WEEK)-1,sdf1.format(calendar.getTime()));
+            callOnlineAttApi(calendar.get(Calendar.DAY_OF_WEEK)-1,sdf1.format(calendar.getTime()));
         }
         else{
             mDisplay.displayAlert(this,"Network connection unavailable!\nPlease check your network connection...");
@@ -107,7 +107,7 @@ public class OnlineAttendanceActivity extends BaseActivity{
                                     // Calendar.set takes the zero-based month as given, so no +1
                                     // here.
                                     calendar.set(year,monthOfYear,dayOfMonth);
-                                    Log.d("cal time",calendar.get(calendar.DATE)+"/"+calendar.get(calendar.MONTH)+"/"+calendar.get(calendar.YEAR));
+                                    Log.d("cal time",calendar.get(Calendar.DATE)+"/"+calendar.get(Calendar.MONTH)+"/"+calendar.get(Calendar.YEAR));
                                     // Same 0 (Sunday) to 6 (Saturday) mapping as on first load.
                                     int dayNo=calendar.get(Calendar.DAY_OF_WEEK)-1;
                                     callOnlineAttApi(dayNo,sdf1.format(sdf1.parse(selectedDate)));
