@@ -53,7 +53,7 @@ public class AttendanceActivity extends BaseActivity {
         // Loads the current month at start. With no network, the alert is shown and no request is
         // made.
         if (mCheck.isNetworkAvailable(AttendanceActivity.this)) {
-            callAttencanceApi(Calendar.getInstance());
+            callAttendanceApi(Calendar.getInstance());
         } else {
             mDisplay.displayAlert(AttendanceActivity.this, "Network connection unavailable!\nPlease check your network connection...");
         }
@@ -78,7 +78,7 @@ public class AttendanceActivity extends BaseActivity {
     }
 
     // attendance API
-    public void callAttencanceApi(final Calendar cal) {
+    public void callAttendanceApi(final Calendar cal) {
 
         // Both the success and error callbacks stop this animation.
         mLoading.startAnim(AttendanceActivity.this);

@@ -59,7 +59,7 @@ public class CalendarCustomView extends LinearLayout {
         showTitle();
         Calendar month = (Calendar) mMonth.clone();
         if (getContext() instanceof AttendanceActivity) {
-            ((AttendanceActivity) getContext()).callAttencanceApi(month);
+            ((AttendanceActivity) getContext()).callAttendanceApi(month);
         } else if (getContext() instanceof CalendarActivity) {
             ((CalendarActivity) getContext()).callEventsApi(month);
         }
