@@ -43,10 +43,11 @@ public class OnlineAttendanceActivity extends BaseActivity{
     private ListView mListView;
     private TextView mEmptyView;
     /**
-     * sdf1 (dd-MM-yyyy) formats both the label and the date sent to the server. sdf3 parses the
-     * server's HH:mm:ss times, and sdf4 renders them as hh:mm aa.
+     * mDateFormat (dd-MM-yyyy) formats both the label and the date sent to the server.
+     * mServerTimeFormat parses the server's HH:mm:ss times, and mTimeFormat renders them as
+     * hh:mm aa.
      */
-    private SimpleDateFormat sdf1,sdf2,sdf3,sdf4;
+    private SimpleDateFormat mDateFormat,mIsoDateFormat,mServerTimeFormat,mTimeFormat;
     private List<Period> mPeriodList;
 
     @Override
@@ -70,11 +71,11 @@ public class OnlineAttendanceActivity extends BaseActivity{
 
         initializeViews();
         Calendar calendar=Calendar.getInstance();
-        mTextViewDate.setText("Date: "+sdf1.format(calendar.getTime()));
+        mTextViewDate.setText("Date: "+mDateFormat.format(calendar.getTime()));
         if(mCheck.isNetworkAvailable(this)) {
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 sends 0 to 6. For
             // example, Wednesday is 4 - 1 = 3.
-            callOnlineAttApi(calendar.get(Calendar.DAY_OF_WEEK)-1,sdf1.format(calendar.getTime()));
+            callOnlineAttApi(calendar.get(Calendar.DAY_OF_WEEK)-1,mDateFormat.format(calendar.getTime()));
         }
         else{
             mDisplay.displayAlert(this,"Network connection unavailable!\nPlease check your network connection...");
@@ -101,16 +102,16 @@ public class OnlineAttendanceActivity extends BaseActivity{
                                         + "-" + (monthOfYear + 1) + "-" + year;
                                 Calendar calendar=Calendar.getInstance();
                                 try {
-                                    // The parse/format round trip through sdf1 pads the text, so
-                                    // "5-3-" becomes "05-03-".
-                                    mTextViewDate.setText("Date: "+sdf1.format(sdf1.parse(selectedDate)));
+                                    // The parse/format round trip through mDateFormat pads the
+                                    // text, so "5-3-" becomes "05-03-".
+                                    mTextViewDate.setText("Date: "+mDateFormat.format(mDateFormat.parse(selectedDate)));
                                     // Calendar.set takes the zero-based month as given, so no +1
                                     // here.
                                     calendar.set(year,monthOfYear,dayOfMonth);
                                     Log.d("cal time",calendar.get(Calendar.DATE)+"/"+calendar.get(Calendar.MONTH)+"/"+calendar.get(Calendar.YEAR));
                                     // Same 0 (Sunday) to 6 (Saturday) mapping as on first load.
                                     int dayNo=calendar.get(Calendar.DAY_OF_WEEK)-1;
-                                    callOnlineAttApi(dayNo,sdf1.format(sdf1.parse(selectedDate)));
+                                    callOnlineAttApi(dayNo,mDateFormat.format(mDateFormat.parse(selectedDate)));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -130,11 +131,11 @@ public class OnlineAttendanceActivity extends BaseActivity{
         mTextViewDate=(TextView)findViewById(R.id.activity_online_att_select_date);
         mListView=(ListView)findViewById(R.id.activity_online_att_listview);
         mEmptyView=(TextView)findViewById(R.id.activity_online_att_empty_view);
-        sdf1=new SimpleDateFormat("dd-MM-yyyy");
-        sdf2=new SimpleDateFormat("yyyy-MM-dd");
-        sdf3=new SimpleDateFormat("HH:mm:ss");
+        mDateFormat=new SimpleDateFormat("dd-MM-yyyy");
+        mIsoDateFormat=new SimpleDateFormat("yyyy-MM-dd");
+        mServerTimeFormat=new SimpleDateFormat("HH:mm:ss");
         // A server time of "14:30:00" becomes "02:30 PM".
-        sdf4=new SimpleDateFormat("hh:mm aa");
+        mTimeFormat=new SimpleDateFormat("hh:mm aa");
         mPeriodList=new ArrayList<>();
     }
 
@@ -184,38 +185,38 @@ public class OnlineAttendanceActivity extends BaseActivity{
                         mPeriodList.clear();
                         if(jsonArray.length()>0){
                             for(int i=0;i<jsonArray.length();i++){
-                                JSONObject obj2=jsonArray.getJSONObject(i);
+                                JSONObject periodObject=jsonArray.getJSONObject(i);
                                 Period period=new Period();
                                 // A time that fails to parse leaves that period's from/to unset,
                                 // but the period is still added.
                                 try {
-                                    period.setFromTime(sdf4.format(sdf3.parse(obj2.getString("from_time"))));
-                                    period.setToTime(sdf4.format(sdf3.parse(obj2.getString("to_time"))));
+                                    period.setFromTime(mTimeFormat.format(mServerTimeFormat.parse(periodObject.getString("from_time"))));
+                                    period.setToTime(mTimeFormat.format(mServerTimeFormat.parse(periodObject.getString("to_time"))));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                period.setType(obj2.getString("period_type"));
-                                period.setPeriod(obj2.getString("period_name"));
-                                period.setTotalAtt(obj2.getString("total"));
-                                period.setTotalPresent(obj2.getString("present_total"));
-                                period.setTotalAbsent(obj2.getString("absent_total"));
+                                period.setType(periodObject.getString("period_type"));
+                                period.setPeriod(periodObject.getString("period_name"));
+                                period.setTotalAtt(periodObject.getString("total"));
+                                period.setTotalPresent(periodObject.getString("present_total"));
+                                period.setTotalAbsent(periodObject.getString("absent_total"));
                                 List<Attendance> attendanceList=new ArrayList<>();
-                                JSONArray jsonArray1;
+                                JSONArray attendanceArray;
                                 // isNull is true for both a missing key and JSON null. Either way
                                 // the period gets an empty, non-null attendance list.
-                                if(!obj2.isNull("attendance")){
-                                    jsonArray1=obj2.getJSONArray("attendance");
+                                if(!periodObject.isNull("attendance")){
+                                    attendanceArray=periodObject.getJSONArray("attendance");
                                 }
                                 else{
-                                    jsonArray1=new JSONArray("[]");
+                                    attendanceArray=new JSONArray("[]");
                                 }
-                                for(int j=0;j<jsonArray1.length();j++){
-                                    JSONObject obj3=jsonArray1.getJSONObject(j);
+                                for(int j=0;j<attendanceArray.length();j++){
+                                    JSONObject attendanceObject=attendanceArray.getJSONObject(j);
                                     Attendance attendance=new Attendance();
-                                    attendance.setId(obj3.getString("id"));
-                                    attendance.setType(obj3.getString("type"));
-                                    attendance.setDate(obj3.getString("attend_date"));
-                                    attendance.setAttText(obj3.getString("att_text"));
+                                    attendance.setId(attendanceObject.getString("id"));
+                                    attendance.setType(attendanceObject.getString("type"));
+                                    attendance.setDate(attendanceObject.getString("attend_date"));
+                                    attendance.setAttText(attendanceObject.getString("att_text"));
                                     attendanceList.add(attendance);
                                 }
                                 period.setAttList(attendanceList);
