@@ -25,10 +25,10 @@ public class AssignmentAdapter extends BaseAdapter {
     private Context mContext;
     private List<Assignment> mAssignmentList;
 
-    public AssignmentAdapter(Context context, List<Assignment> albumList) {
+    public AssignmentAdapter(Context context, List<Assignment> assignmentList) {
         mLayoutInflater = LayoutInflater.from(context);
         mContext = context;
-        mAssignmentList = albumList;
+        mAssignmentList = assignmentList;
     }
 
     @Override

@@ -21,10 +21,10 @@ public class AttendanceCountAdapter extends BaseAdapter {
     private Context mContext;
     private List<Attendance> mAttList;
 
-    public AttendanceCountAdapter(Context context, List<Attendance> requests) {
+    public AttendanceCountAdapter(Context context, List<Attendance> attList) {
         mLayoutInflater = LayoutInflater.from(context);
         mContext = context;
-        mAttList = requests;
+        mAttList = attList;
     }
 
     @Override

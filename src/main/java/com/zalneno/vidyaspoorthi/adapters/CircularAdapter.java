@@ -28,10 +28,10 @@ public class CircularAdapter extends BaseAdapter {
     private Context mContext;
     private List<CircularBean> mCircularList;
 
-    public CircularAdapter(Context context, List<CircularBean> albumList) {
+    public CircularAdapter(Context context, List<CircularBean> circularList) {
         mLayoutInflater = LayoutInflater.from(context);
         mContext = context;
-        mCircularList = albumList;
+        mCircularList = circularList;
     }
 
     @Override

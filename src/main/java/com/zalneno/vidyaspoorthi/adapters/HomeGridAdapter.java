@@ -19,7 +19,7 @@ import java.util.List;
 public class HomeGridAdapter extends BaseAdapter {
 
 	private LayoutInflater mLayoutInflater;
-	private List<HomeGrid> mTimeList;
+	private List<HomeGrid> mGridList;
 	private Context mContext;
 
 
@@ -27,21 +27,21 @@ public class HomeGridAdapter extends BaseAdapter {
 	 * The list is kept as given, not copied, so later changes show only after the adapter is told
 	 * the data changed.
 	 */
-	public HomeGridAdapter(Context context, List<HomeGrid> timeList) {
+	public HomeGridAdapter(Context context, List<HomeGrid> gridList) {
 		mLayoutInflater = LayoutInflater.from(context);
 		mContext = context;
-		mTimeList = timeList;
+		mGridList = gridList;
 	}
 
 
 	@Override
 	public int getCount() {
-		return mTimeList.size();
+		return mGridList.size();
 	}
 
 	@Override
 	public HomeGrid getItem(int position) {
-		return mTimeList.get(position);
+		return mGridList.get(position);
 	}
 
 	@Override
@@ -72,8 +72,8 @@ public class HomeGridAdapter extends BaseAdapter {
 		holder.img = (ImageView) convertView.findViewById(R.id.list_item_grid_image);
 
 		// getText must not be null. Surrounding whitespace is trimmed before display.
-		holder.txtTitle.setText(mTimeList.get(position).getText().trim());
-		holder.img.setImageResource(mTimeList.get(position).getImage());
+		holder.txtTitle.setText(mGridList.get(position).getText().trim());
+		holder.img.setImageResource(mGridList.get(position).getImage());
 
 		return convertView;
 	}

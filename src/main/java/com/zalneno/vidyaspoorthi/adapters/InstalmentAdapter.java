@@ -19,25 +19,25 @@ import java.util.List;
 public class InstalmentAdapter extends BaseAdapter {
 
 	private LayoutInflater mLayoutInflater;
-	private List<Instalment> mTimeList;
+	private List<Instalment> mInstalmentList;
 	private Context mContext;
 
 
-	public InstalmentAdapter(Context context, List<Instalment> timeList) {
+	public InstalmentAdapter(Context context, List<Instalment> instalmentList) {
 		mLayoutInflater = LayoutInflater.from(context);
 		mContext = context;
-		mTimeList = timeList;
+		mInstalmentList = instalmentList;
 	}
 
 
 	@Override
 	public int getCount() {
-		return mTimeList.size();
+		return mInstalmentList.size();
 	}
 
 	@Override
 	public Instalment getItem(int position) {
-		return mTimeList.get(position);
+		return mInstalmentList.get(position);
 	}
 
 	@Override
@@ -67,10 +67,10 @@ public class InstalmentAdapter extends BaseAdapter {
 		holder.rbtn = (RadioButton) convertView.findViewById(R.id.list_item_dialog_time_radiobutton);
 
 		// getName must not be null. The name is trimmed before display.
-		holder.txtTitle.setText(mTimeList.get(position).getName().trim());
+		holder.txtTitle.setText(mInstalmentList.get(position).getName().trim());
 		// The checked state is read from the model on every bind, so a recycled row never keeps
 		// another item's check.
-		holder.rbtn.setChecked(mTimeList.get(position).isSelected());
+		holder.rbtn.setChecked(mInstalmentList.get(position).isSelected());
 
 		return convertView;
 	}

@@ -25,10 +25,10 @@ public class PeriodsAdapter extends BaseAdapter
 	private Context mContext;
 
 
-	public PeriodsAdapter(Context context, List<Period> requests) {
+	public PeriodsAdapter(Context context, List<Period> periodsList) {
 		mLayoutInflater = LayoutInflater.from(context);
 		mContext = context;
-		mPeriodsList = requests;
+		mPeriodsList = periodsList;
 	}
 
 

@@ -19,25 +19,25 @@ import java.util.List;
 public class YearAdapter extends BaseAdapter {
 
 	private LayoutInflater mLayoutInflater;
-	private List<Instalment> mTimeList;
+	private List<Instalment> mYearList;
 	private Context mContext;
 
 
-	public YearAdapter(Context context, List<Instalment> timeList) {
+	public YearAdapter(Context context, List<Instalment> yearList) {
 		mLayoutInflater = LayoutInflater.from(context);
 		mContext = context;
-		mTimeList = timeList;
+		mYearList = yearList;
 	}
 
 
 	@Override
 	public int getCount() {
-		return mTimeList.size();
+		return mYearList.size();
 	}
 
 	@Override
 	public Instalment getItem(int position) {
-		return mTimeList.get(position);
+		return mYearList.get(position);
 	}
 
 	@Override
@@ -66,10 +66,10 @@ public class YearAdapter extends BaseAdapter {
 		holder.rbtn = (RadioButton) convertView.findViewById(R.id.list_item_dialog_time_radiobutton);
 
 		// getName must not be null. The name is trimmed before display.
-		holder.txtTitle.setText(mTimeList.get(position).getName().trim());
+		holder.txtTitle.setText(mYearList.get(position).getName().trim());
 		// The checked state is restored from the model on every bind, so a recycled row shows its
 		// own item's choice.
-		holder.rbtn.setChecked(mTimeList.get(position).isSelected());
+		holder.rbtn.setChecked(mYearList.get(position).isSelected());
 
 		return convertView;
 	}
