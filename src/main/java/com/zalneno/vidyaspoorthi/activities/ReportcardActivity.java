@@ -76,7 +76,7 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
     private String mSelectedYear = "",mSelectedId="";
 
     private DownloadManager mDownloadManager;
-    private long enqueue;
+    private long mDownloadId;
     private BroadcastReceiver downloadComplete;
     private String mFileName;
     /**
@@ -456,7 +456,7 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
         // The notification stays after completion, so the file can still be opened from there.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        enqueue = mDownloadManager.enqueue(request);
+        mDownloadId = mDownloadManager.enqueue(request);
 
         // A new receiver is made for each download, and the previous one is unregistered first.
         // onPause unregisters it, so a download that finishes after leaving the screen does not
@@ -490,7 +490,7 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
     }
 
 
-    public void openFile(File url) {
+    public void openFile(File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Allow file:// URIs to be handed to other apps
             try {
@@ -500,46 +500,46 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
                 e.printStackTrace();
             }
         }
-        Uri uri = Uri.fromFile(url);
+        Uri uri = Uri.fromFile(file);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The type is picked by a substring match on the whole path, in order, and the first match
         // wins. "report.docx" matches ".doc" and ".xlsx" matches ".xls", so the longer extensions
         // never reach their own checks.
-        if (url.toString().contains(".doc") || url.toString().contains(".docx")) {
+        if (file.toString().contains(".doc") || file.toString().contains(".docx")) {
             // Word document
             intent.setDataAndType(uri, "application/msword");
-        } else if (url.toString().contains(".pdf")) {
+        } else if (file.toString().contains(".pdf")) {
             // PDF file
             intent.setDataAndType(uri, "application/pdf");
-        } else if (url.toString().contains(".ppt") || url.toString().contains(".pptx")) {
+        } else if (file.toString().contains(".ppt") || file.toString().contains(".pptx")) {
             // Powerpoint file
             intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
-        } else if (url.toString().contains(".xls") || url.toString().contains(".xlsx")) {
+        } else if (file.toString().contains(".xls") || file.toString().contains(".xlsx")) {
             // Excel file
             intent.setDataAndType(uri, "application/vnd.ms-excel");
-        } else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
+        } else if (file.toString().contains(".zip") || file.toString().contains(".rar")) {
             // ZIP or RAR archive
             intent.setDataAndType(uri, "application/zip");
-        } else if (url.toString().contains(".rtf")) {
+        } else if (file.toString().contains(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");
-        } else if (url.toString().contains(".wav") || url.toString().contains(".mp3")) {
+        } else if (file.toString().contains(".wav") || file.toString().contains(".mp3")) {
             // WAV audio file
             intent.setDataAndType(uri, "audio/x-wav");
-        } else if (url.toString().contains(".gif")) {
+        } else if (file.toString().contains(".gif")) {
             // GIF file
             intent.setDataAndType(uri, "image/gif");
-        } else if (url.toString().contains(".jpg") || url.toString().contains(".jpeg")
-                || url.toString().contains(".png")) {
+        } else if (file.toString().contains(".jpg") || file.toString().contains(".jpeg")
+                || file.toString().contains(".png")) {
             // JPG file
             intent.setDataAndType(uri, "image/jpeg");
-        } else if (url.toString().contains(".txt")) {
+        } else if (file.toString().contains(".txt")) {
             // Text file
             intent.setDataAndType(uri, "text/plain");
-        } else if (url.toString().contains(".3gp") || url.toString().contains(".mpg")
-                || url.toString().contains(".mpeg") || url.toString().contains(".mpe")
-                || url.toString().contains(".mp4") || url.toString().contains(".avi")) {
+        } else if (file.toString().contains(".3gp") || file.toString().contains(".mpg")
+                || file.toString().contains(".mpeg") || file.toString().contains(".mpe")
+                || file.toString().contains(".mp4") || file.toString().contains(".avi")) {
             // Video files
             intent.setDataAndType(uri, "video/*");
         } else {
@@ -557,13 +557,13 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
     // Storage Permissions
     public boolean verifyStoragePermissions(Activity activity) {
         // Check if we have write and read permission
-        int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Returns true only when both write and read access are granted. Otherwise it starts a
         // request with code REQUEST_EXTERNAL_STORAGE and returns false, so the result arrives
         // later.
-        int permission2 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        if (permission == PackageManager.PERMISSION_GRANTED && permission2 == PackageManager.PERMISSION_GRANTED) {
+        if (writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
@@ -619,7 +619,7 @@ public class ReportcardActivity extends BaseActivity implements EasyPermissions.
         // A download that was still running when the screen paused gets its receiver back, so its
         // end stops the spinner. One that ended meanwhile only stops the spinner.
         if (downloadComplete != null && !isRegistered) {
-            Cursor cursor = mDownloadManager.query(new DownloadManager.Query().setFilterById(enqueue));
+            Cursor cursor = mDownloadManager.query(new DownloadManager.Query().setFilterById(mDownloadId));
             int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
             cursor.close();
             if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
