@@ -131,23 +131,23 @@ public class ProfileActivity extends BaseActivity{
                     if(obj.getString("status").equals("success")){
                         // The getString calls below throw JSONException for any missing key.
                         // Fields already set keep their values and the generic alert is shown.
-                        JSONObject obj2=obj.getJSONObject("myprofile");
-                        mTextViewStudentName.setText(obj2.getString("studentname"));
-                        Typeface typefaceMeduim = Typeface.createFromAsset(getAssets(),
+                        JSONObject profileObject=obj.getJSONObject("myprofile");
+                        mTextViewStudentName.setText(profileObject.getString("studentname"));
+                        Typeface typefaceBold = Typeface.createFromAsset(getAssets(),
                                 "Poppins_Bold.ttf");
-                        mTextViewStudentName.setTypeface(typefaceMeduim);
-                        mTextViewStudentId.setText(obj2.getString("studentid"));
+                        mTextViewStudentName.setTypeface(typefaceBold);
+                        mTextViewStudentId.setText(profileObject.getString("studentid"));
                         // Fields that are not shown fall back to their layout defaults. The
                         // address may contain HTML markup. FROM_HTML_MODE_LEGACY exists only from
                         // API 24 (N); older devices use the single-argument form.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            mTextViewAddress.setText(Html.fromHtml(obj2.getString("address"), Html.FROM_HTML_MODE_LEGACY));
+                            mTextViewAddress.setText(Html.fromHtml(profileObject.getString("address"), Html.FROM_HTML_MODE_LEGACY));
                         } else {
-                            mTextViewAddress.setText(Html.fromHtml(obj2.getString("address")));
+                            mTextViewAddress.setText(Html.fromHtml(profileObject.getString("address")));
                         }
-                        mTextViewRollNo.setText(obj2.getString("studentrollno"));
-                        mTextViewClass.setText("Class : "+obj2.getString("classname"));
-                        String sectionName=obj2.getString("sectionname");
+                        mTextViewRollNo.setText(profileObject.getString("studentrollno"));
+                        mTextViewClass.setText("Class : "+profileObject.getString("classname"));
+                        String sectionName=profileObject.getString("sectionname");
                         // An empty string, the literal text "null", and "0" are all treated as no
                         // section assigned.
                         if(sectionName.equals("") || sectionName.equals("null") || sectionName.equals("0")){
@@ -155,71 +155,71 @@ public class ProfileActivity extends BaseActivity{
                         }
                         // The section name is wrapped in double quotes, e.g. Section : "A".
                         mTextViewSection.setText("Section : \""+sectionName+"\"");
-                        mTextViewFatherName.setText(obj2.getString("fathername"));
-                        mTextViewMotherName.setText(obj2.getString("mothername"));
-                        if(obj2.getString("dob").equals(""))
+                        mTextViewFatherName.setText(profileObject.getString("fathername"));
+                        mTextViewMotherName.setText(profileObject.getString("mothername"));
+                        if(profileObject.getString("dob").equals(""))
                         {
                             mTextViewBirthDate.setText("N/A");
                         }
                         else{
-                            mTextViewBirthDate.setText(obj2.getString("dob"));
+                            mTextViewBirthDate.setText(profileObject.getString("dob"));
                         }
-                        mTextViewTeacherName.setText(obj2.getString("classteachername"));
-                        if(obj2.getString("bloodgroup").equals("")){
+                        mTextViewTeacherName.setText(profileObject.getString("classteachername"));
+                        if(profileObject.getString("bloodgroup").equals("")){
                             mTextViewBloodGroup.setText("N/A");
                         }
                         else{
-                            mTextViewBloodGroup.setText(obj2.getString("bloodgroup"));
+                            mTextViewBloodGroup.setText(profileObject.getString("bloodgroup"));
                         }
-                        if(obj2.getString("fatherphoneno").equals("")){
+                        if(profileObject.getString("fatherphoneno").equals("")){
                             mTextViewFatherPhone.setText("N/A");
                         }
                         else{
                             // A space goes before the sixth character and "+91 " is prefixed. For
                             // example, "0123456789" is shown as "+91 01234 56789". Numbers of five
                             // characters or fewer get no space.
-                            String PhoneNumber = obj2.getString("fatherphoneno");
+                            String phoneNumber = profileObject.getString("fatherphoneno");
                             StringBuilder sb = new StringBuilder();
-                            for (int i = 0; i < PhoneNumber.length(); i++) {
+                            for (int i = 0; i < phoneNumber.length(); i++) {
                                 if (i == 5) {
                                     sb.append(" ");
                                 }
 
-                                sb.append(PhoneNumber.charAt(i));
+                                sb.append(phoneNumber.charAt(i));
 
                             }
                             mTextViewFatherPhone.setText("+91 "+sb);
                         }
-                        if(obj2.getString("motherphoneno").equals("")){
+                        if(profileObject.getString("motherphoneno").equals("")){
                             mTextViewMotherPhone.setText("N/A");
                         }
                         else{
 
                             // Same grouping as the father's number: a space before the sixth
                             // character, prefixed with "+91 ".
-                            String PhoneNumber = obj2.getString("motherphoneno");
+                            String phoneNumber = profileObject.getString("motherphoneno");
                             StringBuilder sb = new StringBuilder();
-                            for (int i = 0; i < PhoneNumber.length(); i++) {
+                            for (int i = 0; i < phoneNumber.length(); i++) {
                                 if (i == 5) {
                                     sb.append(" ");
                                 }
 
-                                sb.append(PhoneNumber.charAt(i));
+                                sb.append(phoneNumber.charAt(i));
 
                             }
                             mTextViewMotherPhone.setText("+91 "+sb);
                         }
                         // The single emailid value is displayed in the father's email field.
-                        if(obj2.getString("emailid").equals("")){
+                        if(profileObject.getString("emailid").equals("")){
                             mTextViewFatherEmail.setText("N/A");
                         }
                         else{
-                            mTextViewFatherEmail.setText(obj2.getString("emailid"));
+                            mTextViewFatherEmail.setText(profileObject.getString("emailid"));
                         }
-                        mTextViewGender.setText(obj2.getString("gender"));
+                        mTextViewGender.setText(profileObject.getString("gender"));
                         // Only the exact value "Boy" selects the boy icon; any other gender text
                         // gets the girl icon.
-                        if(obj2.getString("gender").equals("Boy")){
+                        if(profileObject.getString("gender").equals("Boy")){
                             mGenderImage.setImageResource(R.mipmap.ic_boy);
                         }
                         else{
@@ -228,17 +228,17 @@ public class ProfileActivity extends BaseActivity{
 
                         // An empty photo URL skips the Glide load, so the image view keeps
                         // whatever its layout sets.
-                        if(!obj2.getString("studentphoto").equals("")){
-                            Glide.with(ProfileActivity.this).load(obj2.getString("studentphoto")).into(mProfileImage);
+                        if(!profileObject.getString("studentphoto").equals("")){
+                            Glide.with(ProfileActivity.this).load(profileObject.getString("studentphoto")).into(mProfileImage);
                         }
-                        if(!obj2.getString("fatherphoto").equals("")){
-                            Glide.with(ProfileActivity.this).load(obj2.getString("fatherphoto")).into(mFatherImage);
+                        if(!profileObject.getString("fatherphoto").equals("")){
+                            Glide.with(ProfileActivity.this).load(profileObject.getString("fatherphoto")).into(mFatherImage);
                         }
-                        if(!obj2.getString("motherphoto").equals("")){
-                            Glide.with(ProfileActivity.this).load(obj2.getString("motherphoto")).into(mMotherImage);
+                        if(!profileObject.getString("motherphoto").equals("")){
+                            Glide.with(ProfileActivity.this).load(profileObject.getString("motherphoto")).into(mMotherImage);
                         }
-                        if(!obj2.getString("classteacherphoto").equals("")){
-                            Glide.with(ProfileActivity.this).load(obj2.getString("classteacherphoto")).into(mTeacherImage);
+                        if(!profileObject.getString("classteacherphoto").equals("")){
+                            Glide.with(ProfileActivity.this).load(profileObject.getString("classteacherphoto")).into(mTeacherImage);
                         }
                         mLayoutMain.setVisibility(View.VISIBLE);
                     }
