@@ -199,14 +199,14 @@ public class FeeParticularsActivity extends BaseActivity {
                 Log.d("fee_particulars", response);
 
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response);
+                    JSONObject responseObject = new JSONObject(response);
 
                     // Any status other than "success" ends here quietly, leaving the screen empty.
-                    if (!jsonObject1.getString("status").equals("success")) {
+                    if (!responseObject.getString("status").equals("success")) {
                         return;
                     }
 
-                    JSONObject jsonObject = jsonObject1.getJSONObject("currentfeeparticulars");
+                    JSONObject jsonObject = responseObject.getJSONObject("currentfeeparticulars");
 
                     // Penalties apply to the whole school fee, not to single rows.
                     // updateFooterView adds all three, so each must be an integer string.
@@ -217,14 +217,14 @@ public class FeeParticularsActivity extends BaseActivity {
 
                         JSONArray jsonArray = jsonObject.getJSONArray("schoolfee");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                            JSONObject feeObject = jsonArray.getJSONObject(i);
                             FeeParticulars feeParticulars = new FeeParticulars();
 
-                            feeParticulars.setFeeid(jsonObject2.getString("feeid"));
-                            feeParticulars.setFeeamount(jsonObject2.getString("feeamount"));
-                            feeParticulars.setFeename(jsonObject2.getString("feename"));
-                            feeParticulars.setTotalpaid(jsonObject2.getString("totalpaid"));
-                            feeParticulars.setTotalbalance(jsonObject2.getString("totalbalance"));
+                            feeParticulars.setFeeid(feeObject.getString("feeid"));
+                            feeParticulars.setFeeamount(feeObject.getString("feeamount"));
+                            feeParticulars.setFeename(feeObject.getString("feename"));
+                            feeParticulars.setTotalpaid(feeObject.getString("totalpaid"));
+                            feeParticulars.setTotalbalance(feeObject.getString("totalbalance"));
 
                             List<Instalment> instalmentList = new ArrayList<>();
 
@@ -238,27 +238,27 @@ public class FeeParticularsActivity extends BaseActivity {
 
                             instalment1.setName("Instalment 1");
                             instalment1.setId("1");
-                            instalment1.setAmount(jsonObject2.getString("installoneamt"));
-                            instalment1.setDate(jsonObject2.getString("installonedate"));
-                            instalment1.setPaid(jsonObject2.getString("installonepaid"));
-                            instalment1.setDue(jsonObject2.getString("installonedue"));
-                            instalment1.setEditedAmt(jsonObject2.getString("installonedue"));
+                            instalment1.setAmount(feeObject.getString("installoneamt"));
+                            instalment1.setDate(feeObject.getString("installonedate"));
+                            instalment1.setPaid(feeObject.getString("installonepaid"));
+                            instalment1.setDue(feeObject.getString("installonedue"));
+                            instalment1.setEditedAmt(feeObject.getString("installonedue"));
 
                             instalment2.setName("Instalment 2");
                             instalment2.setId("2");
-                            instalment2.setAmount(jsonObject2.getString("installtwoamt"));
-                            instalment2.setDate(jsonObject2.getString("installtwodate"));
-                            instalment2.setPaid(jsonObject2.getString("installtwopaid"));
-                            instalment2.setDue(jsonObject2.getString("installtwodue"));
-                            instalment2.setEditedAmt(jsonObject2.getString("installtwodue"));
+                            instalment2.setAmount(feeObject.getString("installtwoamt"));
+                            instalment2.setDate(feeObject.getString("installtwodate"));
+                            instalment2.setPaid(feeObject.getString("installtwopaid"));
+                            instalment2.setDue(feeObject.getString("installtwodue"));
+                            instalment2.setEditedAmt(feeObject.getString("installtwodue"));
 
                             instalment3.setName("Instalment 3");
                             instalment3.setId("3");
-                            instalment3.setAmount(jsonObject2.getString("installthreeamt"));
-                            instalment3.setDate(jsonObject2.getString("installthreedate"));
-                            instalment3.setPaid(jsonObject2.getString("installthreepaid"));
-                            instalment3.setDue(jsonObject2.getString("installthreedue"));
-                            instalment3.setEditedAmt(jsonObject2.getString("installthreedue"));
+                            instalment3.setAmount(feeObject.getString("installthreeamt"));
+                            instalment3.setDate(feeObject.getString("installthreedate"));
+                            instalment3.setPaid(feeObject.getString("installthreepaid"));
+                            instalment3.setDue(feeObject.getString("installthreedue"));
+                            instalment3.setEditedAmt(feeObject.getString("installthreedue"));
 
                             Instalment all = new Instalment();
                             all.setName("All Instalments");
@@ -321,20 +321,20 @@ public class FeeParticularsActivity extends BaseActivity {
                             updateFooterView();
                         }
                     } else if (mType.equals("transport")) {
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("transportfee");
+                        JSONObject feeObject = jsonObject.getJSONObject("transportfee");
 
                         FeeParticulars feeParticulars = new FeeParticulars();
 
-                        feeParticulars.setFeeamount(jsonObject2.getString("feeamount"));
-                        feeParticulars.setTotalpaid(jsonObject2.getString("totalpaid"));
-                        feeParticulars.setTotalbalance(jsonObject2.getString("totalbalance"));
-                        feeParticulars.setStageid(jsonObject2.getString("stageid"));
-                        feeParticulars.setStagename(jsonObject2.getString("stagename"));
-                        feeParticulars.setOpted(jsonObject2.getString("opted"));
-                        feeParticulars.setEditedAmt(jsonObject2.getString("totalbalance"));
-                        feeParticulars.setPickAmount(jsonObject2.getString("pickamount"));
-                        feeParticulars.setDropAmount(jsonObject2.getString("dropamount"));
-                        feeParticulars.setPickDropAmount(jsonObject2.getString("pickdropamount"));
+                        feeParticulars.setFeeamount(feeObject.getString("feeamount"));
+                        feeParticulars.setTotalpaid(feeObject.getString("totalpaid"));
+                        feeParticulars.setTotalbalance(feeObject.getString("totalbalance"));
+                        feeParticulars.setStageid(feeObject.getString("stageid"));
+                        feeParticulars.setStagename(feeObject.getString("stagename"));
+                        feeParticulars.setOpted(feeObject.getString("opted"));
+                        feeParticulars.setEditedAmt(feeObject.getString("totalbalance"));
+                        feeParticulars.setPickAmount(feeObject.getString("pickamount"));
+                        feeParticulars.setDropAmount(feeObject.getString("dropamount"));
+                        feeParticulars.setPickDropAmount(feeObject.getString("pickdropamount"));
 
                         // These limits and dates are read from the outer particulars object, not
                         // from "transportfee". The branches below and the pay button depend on
@@ -669,14 +669,14 @@ public class FeeParticularsActivity extends BaseActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             FeeParticulars feeParticulars = new FeeParticulars();
 
-                            JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                            JSONObject feeObject = jsonArray.getJSONObject(i);
 
-                            feeParticulars.setFeeid(jsonObject2.getString("feeid"));
-                            feeParticulars.setFeename(jsonObject2.getString("feename"));
-                            feeParticulars.setFeeamount(jsonObject2.getString("feeamount"));
-                            feeParticulars.setTotalpaid(jsonObject2.getString("totalpaid"));
-                            feeParticulars.setTotalbalance(jsonObject2.getString("totalbalance"));
-                            feeParticulars.setEditedAmt(jsonObject2.getString("totalbalance"));
+                            feeParticulars.setFeeid(feeObject.getString("feeid"));
+                            feeParticulars.setFeename(feeObject.getString("feename"));
+                            feeParticulars.setFeeamount(feeObject.getString("feeamount"));
+                            feeParticulars.setTotalpaid(feeObject.getString("totalpaid"));
+                            feeParticulars.setTotalbalance(feeObject.getString("totalbalance"));
+                            feeParticulars.setEditedAmt(feeObject.getString("totalbalance"));
 
                             // Society rows start expanded so that each one counts toward the
                             // footer total.
@@ -726,7 +726,7 @@ public class FeeParticularsActivity extends BaseActivity {
      * Returns initPercent percent of the given amount as a double, and callers truncate it to int.
      * Example: 30 and 4500 give 1350.0. Both strings must be integers.
      */
-    private double calculatePercent(String        fullamt) {
+    private double calculatePercent(String fullamt) {
         double mPercent = Integer.parseInt(initPercent);
         double mFullAmt = Integer.parseInt(fullamt);
 
