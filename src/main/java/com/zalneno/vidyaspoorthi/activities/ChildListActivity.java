@@ -193,13 +193,13 @@ public class ChildListActivity extends BaseActivity
                                     {
                                         // position indexes mChildList, the same list the adapter
                                         // was built from, so the row and the stored child match.
-                                        Child returnArray = mChildList.get(position);
+                                        Child child = mChildList.get(position);
                                         SharedPreferences.Editor editor = mPrefs.edit();
-                                        editor.putString("student_id", returnArray.getStudentId());
-                                        editor.putString("student_name", returnArray.getName());
-                                        editor.putString("student_image", returnArray.getImage());
-                                        editor.putString("student_class", returnArray.getSclass());
-                                        editor.putString("student_section", returnArray.getSection());
+                                        editor.putString("student_id", child.getStudentId());
+                                        editor.putString("student_name", child.getName());
+                                        editor.putString("student_image", child.getImage());
+                                        editor.putString("student_class", child.getSclass());
+                                        editor.putString("student_section", child.getSection());
                                         editor.commit();
                                         if(getIntent().getStringExtra("coming_from") != null)
                                         {
@@ -248,7 +248,7 @@ public class ChildListActivity extends BaseActivity
 
             builder.setPositiveButton("Yes", new DialogInterface.OnClickListener()
             {
-                public void onClick(DialogInterface dialog, int id2)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     dialog.dismiss();
                     ChildListActivity.super.onBackPressed();
@@ -257,7 +257,7 @@ public class ChildListActivity extends BaseActivity
 
             builder.setNegativeButton("No", new DialogInterface.OnClickListener()
             {
-                public void onClick(DialogInterface dialog, int id3)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     dialog.dismiss();
                 }
