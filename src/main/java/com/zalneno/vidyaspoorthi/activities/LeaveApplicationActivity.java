@@ -66,7 +66,7 @@ public class LeaveApplicationActivity extends AppCompatActivity implements View.
      * Overwritten by each picker just before use; they only hold today's date as the dialog's
      * starting position.
      */
-    private int YEAR_START,MONTH_START,DAY_START;
+    private int mStartYear,mStartMonth,mStartDay;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,9 +145,9 @@ public class LeaveApplicationActivity extends AppCompatActivity implements View.
 
                 // Calendar.MONTH is zero-based, as DatePickerDialog expects, so no adjustment is
                 // needed here.
-                YEAR_START = calendar.get(Calendar.YEAR);
-                MONTH_START = calendar.get(Calendar.MONTH);
-                DAY_START = calendar.get(Calendar.DAY_OF_MONTH);
+                mStartYear = calendar.get(Calendar.YEAR);
+                mStartMonth = calendar.get(Calendar.MONTH);
+                mStartDay = calendar.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog picker = new DatePickerDialog(
                         this, new DatePickerDialog.OnDateSetListener() {
@@ -172,7 +172,7 @@ public class LeaveApplicationActivity extends AppCompatActivity implements View.
                             e.printStackTrace();
                         }
                     }
-                }, YEAR_START, MONTH_START,DAY_START);
+                }, mStartYear, mStartMonth,mStartDay);
                 // An empty view replaces the dialog's default title.
                 picker.setCustomTitle(new LinearLayout(getApplicationContext()));
                 // Days before today cannot be chosen as a start date.
@@ -203,9 +203,9 @@ public class LeaveApplicationActivity extends AppCompatActivity implements View.
 
                     // The to-picker opens on today, not on the from-date; the minimum set below
                     // still limits it.
-                    YEAR_START = calend.get(Calendar.YEAR);
-                    MONTH_START = calend.get(Calendar.MONTH);
-                    DAY_START = calend.get(Calendar.DAY_OF_MONTH);
+                    mStartYear = calend.get(Calendar.YEAR);
+                    mStartMonth = calend.get(Calendar.MONTH);
+                    mStartDay = calend.get(Calendar.DAY_OF_MONTH);
 
                     DatePickerDialog pickerTo = new DatePickerDialog(
                             this, new DatePickerDialog.OnDateSetListener() {
@@ -216,7 +216,7 @@ public class LeaveApplicationActivity extends AppCompatActivity implements View.
                                     +"-"+year;
                             mTextViewTo.setText("To: "+mToDate);
                         }
-                    }, YEAR_START, MONTH_START, DAY_START);
+                    }, mStartYear, mStartMonth, mStartDay);
                     pickerTo.setCustomTitle(new LinearLayout(getApplicationContext()));
                     try {
                         // Parsing mFromDate with the pattern it was written in keeps the to-date
